@@ -1,0 +1,4 @@
+package com.weltavan.AdminMyPCP.Admin_Chat;
+
+public class util_AdminChat {
+}

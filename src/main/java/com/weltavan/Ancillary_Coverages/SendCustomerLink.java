@@ -1,0 +1,4 @@
+package com.weltavan.Ancillary_Coverages;
+
+public class SendCustomerLink {
+}
