@@ -12,12 +12,12 @@ res=(-S "$base/src/main/res")
 packages=()
 for aar in "$target"/aar/*.aar; do
   dir=${aar%.aar}/
-  [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; unzip -q -o "$aar" 'classes.jar' 'libs/*' 'res/*' R.txt AndroidManifest.xml -d "$dir" || true; }
+  [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; unzip -qq -o "$aar" 'classes.jar' 'libs/*' 'res/*' R.txt AndroidManifest.xml -d "$dir" || true; }
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   # androidx AARs come with Robolectric: test class path only
   case "$package" in androidx.*) classes="$target/test-classes" ;; *) classes="$target/classes" ;; esac
   for jar in "$dir"classes.jar "$dir"libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi
+    if [ -f "$jar" ]; then unzip -qq -o "$jar" -d "$classes"; fi
   done
   if [ "$classes" = "$target/test-classes" ]; then continue; fi
   if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi

@@ -275,7 +275,7 @@ public class PaymentOrders extends Fragment implements AdapterView.OnItemSelecte
 
             editor.putString("product_filter", "2");
 
-            map.put("1", "1");
+            editor.putString("1", "1");
             editor.putString("monthly_one", "1");
 
             editor.commit();

@@ -1,0 +1,5 @@
+package com.weltavan.Guest_Role.Model_Classes;
+
+public class SectionDataModel {
+
+}

@@ -1,0 +1,101 @@
+package com.weltavan;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.weltavan.Navigation_Drawer.Drawer_MyPCP;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import webservice.DealerWebService;
+
+/** What the job tests share: the web-service stand-in, signing in through Login_MyPcp, waiting for replies. */
+final class TestApp {
+    static final String CUSTOMER = "{\"success\":1,\"user_cizacl_role_id\":\"4\",\"user_id\":\"31\",\"auth_token\":\"tok-c\","
+            + "\"DealerID\":\"9\",\"CustomerName\":\"Jane Customer\",\"contract_id\":\"501\",\"customer_id\":\"601\","
+            + "\"isVcsUser\":\"0\",\"dci_email\":\"dealer@example.com\",\"dci_phone\":\"5550100\"}";
+    static final String ADMIN = "{\"success\":1,\"user_cizacl_role_id\":\"3\",\"user_id\":\"11\",\"auth_token\":\"tok-a\","
+            + "\"DealerID\":\"9\",\"CustomerName\":\"Customer Name\",\"pcp_user_id\":\"21\",\"ContractNo\":\"Contract No\","
+            + "\"VIN\":\"VIN\",\"PrimaryEmail\":\"Email\",\"PhoneHome\":\"Phone\"}";
+
+    private TestApp() {
+    }
+
+    /** The stand-in, with the app pointed at it. */
+    static DealerWebService startServer() throws Exception {
+        DealerWebService server = DealerWebService.start(0, null);
+        System.setProperty("mypcp.server", server.url());
+        return server;
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("my_prefs", Context.MODE_PRIVATE);
+    }
+
+    /** Types the user name and password into the launcher's form and taps "Sign In". */
+    static void typeSignIn(Login_MyPcp login, String user, String password) {
+        ((EditText) login.findViewById(R.id.etLogin_UserName)).setText(user);
+        ((EditText) login.findViewById(R.id.etLogin_Password)).setText(password);
+        ((Button) login.findViewById(R.id.btnLogin)).performClick();
+    }
+
+    /** Signs in at the launcher with the stand-in's reply to "login", and starts the drawer it opens. */
+    static Drawer_MyPCP signIn(DealerWebService server, String loginReply) {
+        server.reply("login", loginReply);
+        Login_MyPcp login = Robolectric.buildActivity(Login_MyPcp.class).setup().get();
+        typeSignIn(login, "jane", "secret");
+        waitFor(login::isFinishing);
+        return openDrawer(login);
+    }
+
+    /** Starts the drawer that an activity started, as the system would. */
+    static Drawer_MyPCP openDrawer(android.app.Activity from) {
+        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        Drawer_MyPCP drawer = Robolectric.buildActivity(Drawer_MyPCP.class, started).setup().get();
+        idle();
+        return drawer;
+    }
+
+    static Fragment screen(Drawer_MyPCP drawer) {
+        idle();
+        return drawer.getSupportFragmentManager().findFragmentById(R.id.frameLay_Fragment);
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main looper deliver the stand-in's replies until the condition holds (10 s at most). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the stand-in to receive the function and returns that request. */
+    static DealerWebService.Request request(DealerWebService server, String function) {
+        waitFor(() -> server.requests().stream().anyMatch(r -> function.equals(r.function())));
+        return server.requests().stream().filter(r -> function.equals(r.function())).reduce((a, b) -> b).get();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the AVLoadingIndicatorView library, which is not served here: a plain View, shown and
+// hidden by its callers with setVisibility while a request runs.
+package com.wang.avi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AVLoadingIndicatorView extends View {
+
+    public AVLoadingIndicatorView(Context context) {
+        super(context);
+    }
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
