@@ -27,6 +27,16 @@ final class TestApp {
             + "\"DealerID\":\"9\",\"CustomerName\":\"Customer Name\",\"pcp_user_id\":\"21\",\"ContractNo\":\"Contract No\","
             + "\"VIN\":\"VIN\",\"PrimaryEmail\":\"Email\",\"PhoneHome\":\"Phone\"}";
 
+    /** customerhome with every field the dashboard reads: 10 services, 3 used and 1 gifted, 6 unused. */
+    static final String CUSTOMER_HOME = "{\"success\":1,\"CustomerName\":\"Jane Customer\",\"service_total\":10,"
+            + "\"used_service_total\":3,\"gifted_service_total\":1,\"unused_service_total\":6,\"ValidityDate\":\"12-31-2030\","
+            + "\"UnlimitedServices\":0,\"xp_enable\":1,\"IsExpired\":0,\"IsCancelled\":0,\"ExpiredMessage\":\"\","
+            + "\"xp_count\":120,\"xp_text\":\"XP points\",\"store_phone_number\":\"5550100\",\"store_email\":\"store@example.com\","
+            + "\"EnableCommunityShare\":\"1\",\"DealerLogo\":\"http://127.0.0.1:9/logo.png\",\"notification_count\":0,"
+            + "\"allreadSpecial\":\"0\",\"ShopingCartEnable\":\"1\",\"VcsEnable\":\"1\",\"EnableViewCarVideos\":\"0\","
+            + "\"dealerexturl\":[],\"IsServiceCode\":\"0\",\"BadgeCount\":0,\"ScheduleAppointment\":\"1\","
+            + "\"ScheduleAppointmentUrl\":\"\",\"SalesPersonChatEnable\":\"0\"}";
+
     private TestApp() {
     }
 
@@ -57,12 +67,29 @@ final class TestApp {
         return openDrawer(login);
     }
 
+    /** The activity started from this one for the class (other starts, e.g. permission requests, are passed over). */
+    static Intent started(android.app.Activity from, Class<?> activity) {
+        for (Intent next; (next = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getSimpleName() + " was not started");
+    }
+
     /** Starts the drawer that an activity started, as the system would. */
     static Drawer_MyPCP openDrawer(android.app.Activity from) {
-        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        Intent started = started(from, Drawer_MyPCP.class);
         Drawer_MyPCP drawer = Robolectric.buildActivity(Drawer_MyPCP.class, started).setup().get();
         idle();
         return drawer;
+    }
+
+    /** Taps an item of the drawer's menu. */
+    static void tap(Drawer_MyPCP drawer, int itemId) {
+        ((android.support.design.widget.NavigationView) drawer.findViewById(R.id.navigationView)).getMenu()
+                .performIdentifierAction(itemId, 0);
+        idle();
     }
 
     static Fragment screen(Drawer_MyPCP drawer) {
