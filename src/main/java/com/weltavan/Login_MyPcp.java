@@ -124,6 +124,7 @@ public class Login_MyPcp extends AppCompatActivity implements View.OnClickListen
                                     editor.putString("isVcsUser", jsonObject.getString("isVcsUser"));
                                     editor.putString("dci_email", jsonObject.getString("dci_email"));
                                     editor.putString("dci_phone", jsonObject.getString("dci_phone"));
+                                    editor.putString("email", jsonObject.getString("PrimaryEmail"));
                                 }
                                 editor.putString("user_id", jsonObject.getString("user_id"));
                                 editor.putString("auth_token", jsonObject.getString("auth_token"));

@@ -22,7 +22,7 @@ import webservice.DealerWebService;
 final class TestApp {
     static final String CUSTOMER = "{\"success\":1,\"user_cizacl_role_id\":\"4\",\"user_id\":\"31\",\"auth_token\":\"tok-c\","
             + "\"DealerID\":\"9\",\"CustomerName\":\"Jane Customer\",\"contract_id\":\"501\",\"customer_id\":\"601\","
-            + "\"isVcsUser\":\"0\",\"dci_email\":\"dealer@example.com\",\"dci_phone\":\"5550100\"}";
+            + "\"isVcsUser\":\"0\",\"dci_email\":\"dealer@example.com\",\"dci_phone\":\"5550100\",\"PrimaryEmail\":\"jane@example.com\"}";
     static final String ADMIN = "{\"success\":1,\"user_cizacl_role_id\":\"3\",\"user_id\":\"11\",\"auth_token\":\"tok-a\","
             + "\"DealerID\":\"9\",\"CustomerName\":\"Customer Name\",\"pcp_user_id\":\"21\",\"ContractNo\":\"Contract No\","
             + "\"VIN\":\"VIN\",\"PrimaryEmail\":\"Email\",\"PhoneHome\":\"Phone\"}";

@@ -788,9 +788,9 @@ public class Admin_Redeem extends Fragment implements View.OnClickListener {
                 tvAdminStatus.setTextColor(ContextCompat.getColor(getActivity(), R.color.darkblue));
                 break;
             case "Partially Matured":
-                strSt = strStatus.substring(0, 7);
-                strrLastText = strStatus.substring(8);
-                text = " <font color='#008000'>" + strSt + "</font>" + strrLastText + "<font color='#000000'>" + strrLastText + "</font>";
+                strSt = strStatus.substring(0, 9);
+                strrLastText = strStatus.substring(9);
+                text = " <font color='#008000'>" + strSt + "</font>" + "<font color='#000000'>" + strrLastText + "</font>";
                 tvAdminStatus.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
                 break;
             case "In-Active":
@@ -800,9 +800,9 @@ public class Admin_Redeem extends Fragment implements View.OnClickListener {
                 tvAdminStatus.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
                 break;
             case "Inactive Batch Contract":
-                strSt = strStatus.substring(0, 14);
+                strSt = strStatus.substring(0, 8);
                 strrLastText = strStatus.substring(8);
-                text = "<font color='#000000'>" + strSt + "</font>" + strrLastText + "<font color='#FFFF00'>" + strrLastText + "</font>";
+                text = "<font color='#000000'>" + strSt + "</font>" + "<font color='#FFFF00'>" + strrLastText + "</font>";
                 tvAdminStatus.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
                 break;
             default:

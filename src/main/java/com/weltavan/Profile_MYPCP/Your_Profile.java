@@ -58,7 +58,7 @@ public class Your_Profile extends Fragment implements View.OnClickListener {
             layout_ChangeSale_Person.setVisibility(View.VISIBLE);
         }
 
-        if (sharedPreferences.getString("IsMainaintance", null).equals("1")) {
+        if (sharedPreferences.getString("IsMainaintance", "0").equals("1")) {
             layout_BillingSubs.setVisibility(View.VISIBLE);
         } else {
             layout_BillingSubs.setVisibility(View.GONE);

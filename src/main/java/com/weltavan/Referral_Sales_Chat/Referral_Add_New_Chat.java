@@ -62,11 +62,11 @@ public class Referral_Add_New_Chat extends Fragment implements View.OnClickListe
 
     private static final String str_loginMsg = "Please type here";
     private static final String SERVICE_URL = "https://service-host.example/mobile/webservices/final.php?version=9";
-    SharedPreferences sharedPreferences;
+    protected SharedPreferences sharedPreferences;
     int camera_Capture = 1, gallery_Image = 2;
     Bitmap bitmap = null;
     SparkButton imgUpload;
-    EditText etTitle, etDetail;
+    protected EditText etTitle, etDetail;
     ImageView imgShow;
     private Button saveChat;
     private static final int REQUEST_CAMERA = 323;
@@ -131,7 +131,7 @@ public class Referral_Add_New_Chat extends Fragment implements View.OnClickListe
         }
     }
 
-    private HashMap<String, String> map_Key_Value() {
+    protected HashMap<String, String> map_Key_Value() {
         HashMap<String, String> bodyParams = new HashMap<String, String>();
         bodyParams.put("function", "createnewreferralthread");
         bodyParams.put("ContractID", sharedPreferences.getString("contract_id", null));
