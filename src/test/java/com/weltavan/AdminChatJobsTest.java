@@ -209,6 +209,7 @@ public class AdminChatJobsTest {
 
     @Test
     public void searchNeedsATypeThenAFoundContractStartsAChat() {
+        AdminReferral_Chat.strFilter = "Select Search Type:"; // as the app starts: the type is kept for the process
         Drawer_MyPCP drawer = TestApp.signIn(server, TestApp.ADMIN);
         AdminReferral_Chat referrals = referrals(drawer);
         TestApp.request(server, "referralallchat");
