@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -171,10 +169,6 @@ public class AncillaryJobsTest {
 
     /** The camera's photo: the file it writes where the app asked, then the result handed back. */
     static void takePhoto(Drawer_MyPCP drawer) throws Exception {
-        // FileProvider keeps the storage roots it read first in a static cache; each test has its own storage folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         drawer.findViewById(R.id.btn_Pending_ancillary_detail_img).performClick();

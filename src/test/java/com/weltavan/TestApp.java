@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import webservice.DealerWebService;
@@ -40,8 +43,12 @@ final class TestApp {
     private TestApp() {
     }
 
-    /** The stand-in, with the app pointed at it. */
+    /** The stand-in, with the app pointed at it (every test starts here). */
     static DealerWebService startServer() throws Exception {
+        // FileProvider keeps the storage roots it read first in a static cache; each test has its own storage folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         DealerWebService server = DealerWebService.start(0, null);
         System.setProperty("mypcp.server", server.url());
         return server;
