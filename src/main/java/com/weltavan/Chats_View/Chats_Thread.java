@@ -302,7 +302,7 @@ public abstract class Chats_Thread extends Fragment implements View.OnClickListe
     private void multipart_Volley() {
         layout.setVisibility(View.GONE);
         imgShow.setVisibility(View.GONE);
-        map("msg"); // now: the caller empties etChat before Volley asks for the params
+        map("msg"); // now, while etChat holds the text: the caller empties it before Volley asks for the params
         Multipart_Volley jsonObjRequest = new Multipart_Volley(Request.Method.POST, SERVICE_URL, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {

@@ -359,7 +359,7 @@ public class Chats_MYPCP extends Fragment implements View.OnClickListener {
     private void multipart_Volley() {
         layout.setVisibility(View.GONE);
         imgShow.setVisibility(View.GONE);
-        map("msg"); // now: the caller empties etChat before Volley asks for the params
+        map("msg"); // now, while etChat holds the text: the caller empties it before Volley asks for the params
         Multipart_Volley jsonObjRequest = new Multipart_Volley(Request.Method.POST
                 , "https://app.example/mobile/webservices/final.php?version=9", new Response.Listener<NetworkResponse>() {
             @Override
