@@ -42,7 +42,8 @@ import webservice.DealerWebService;
 /**
  * D2 services overview, D3 service detail popup, D4 service history, D5 gifting services, D6 gifted-services list,
  * D7 gifted-service detail, D8 roll back a gift, D9 resend the gift e-mail, D11 quick specials, D12 a special,
- * D13 calling and D14 mailing the dealer about it; the expired-contract, cancelled-subscription and VCS gates.
+ * D13 calling and D14 mailing the dealer about it, D10 scheduled maintenance; the expired-contract,
+ * cancelled-subscription and VCS gates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest {
@@ -278,6 +279,23 @@ public class ServicesJobsTest {
         drawer.findViewById(R.id.serviceGift).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(TestApp.screen(drawer) instanceof Services_Detail_PCP);
+    }
+
+    @Test
+    public void expiredContractShowsItsScheduledMaintenanceByMileage() {
+        server.reply("customerhome", TestApp.CUSTOMER_HOME.replace("\"IsExpired\":0", "\"IsExpired\":1"));
+        server.reply("customerusedservices", "{\"success\":1,\"ServiceMessage\":\"Your services\",\"used_service_list\":"
+                + "[{\"Miles\":\"5000 Miles\",\"subcomment\":[{\"oil\":\"Oil drained\",\"Tyres\":\"Rotated\"}]}]}");
+        Drawer_MyPCP drawer = dashboard(TestApp.CUSTOMER);
+        TestApp.tap(drawer, R.id.scheduled_maintnce);
+
+        assertEquals("601", TestApp.request(server, "customerusedservices").fields().get("CustomerID"));
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) drawer.findViewById(R.id.expandableListView);
+        TestApp.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("5000 Miles", text(list.getChildAt(0), R.id.tvExpandServices));
+        list.expandGroup(0);
+        TestApp.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Rotated", text(list.getChildAt(1), R.id.tvRotateExpand));
     }
 
     @Test

@@ -74,6 +74,7 @@ public class Schedule_Services extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         sharedPreferences    = getActivity().getSharedPreferences("my_prefs", Context.MODE_PRIVATE);
         progressCircle.setVisibility(View.GONE);
+        services_Webservices();
     }
 
     /***    This method use to for perform WebService Calls   */
