@@ -73,6 +73,8 @@ public class ShopJobsTest {
 
     @Before
     public void start() throws Exception {
+        // a selection reaches the listener once, after layout, as on a device (Robolectric's own also calls it at once)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = TestApp.startServer();
         server.reply("customerhome", TestApp.CUSTOMER_HOME);
         reply("productlist", PRODUCTS);
@@ -83,6 +85,7 @@ public class ShopJobsTest {
     @After
     public void stop() {
         server.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         Location_Long_Lat.location_Lat = 0;
         Location_Long_Lat.location_Long = 0;
     }
