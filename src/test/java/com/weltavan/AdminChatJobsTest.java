@@ -3,7 +3,10 @@ package com.weltavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -152,6 +155,22 @@ public class AdminChatJobsTest {
         assertEquals("t1", sent.fields().get("from_time"));
         assertEquals("1", sent.fields().get("isSendSMS"));
         assertEquals("Friday works", text(row(thread, R.id.chats_content_lv, 1), R.id.tvChatContent));
+    }
+
+    @Test
+    public void photoReplyKeepsItsTextAndFlags() {
+        Admin_MainChat_Content thread = thread(TestApp.signIn(server, TestApp.ADMIN));
+        thread.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        EditText reply = thread.getView().findViewById(R.id.etChatContent);
+        Shadows.shadowOf(thread.getActivity()).setCurrentFocus(reply);
+        reply.setText("See the photo");
+        thread.getView().findViewById(R.id.checkBox_Admin_SMS).performClick();
+        thread.getView().findViewById(R.id.imgChatContent_Send).performClick();
+
+        DealerWebService.Request sent = TestApp.request(server, "adminchatreply");
+        assertEquals("See the photo", sent.fields().get("message_reply"));
+        assertEquals("1", sent.fields().get("isSendSMS"));
+        assertEquals("uploadimg", sent.files().get(0).name());
     }
 
     @Test

@@ -232,6 +232,7 @@ public class AdminJobsTest {
         assertEquals("2", sent.get("GreenContractCouponCount[41]"));
         assertEquals("20000", sent.get("LatestMileage"));
         assertEquals("6/1/2024", sent.get("DateOfService"));
+        assertEquals("5", sent.get("TotalServicesRemaining"));
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_Submit_Redeem) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Service Redemption", text(dialog.getWindow().getDecorView(), R.id.tvDialogueTitle));
@@ -243,6 +244,12 @@ public class AdminJobsTest {
         assertEquals("41", TestApp.request(server, "contractservicesreedem").fields().get("CouponIDs"));
         TestApp.waitFor(() -> "Service redeemed".equals(ShadowToast.getTextOfLatestToast()));
         TestApp.waitFor(() -> count("contractdetail") == 2 && count("customerredeemservices") == 2);
+
+        TestApp.waitFor(() -> ((ListView) screen.findViewById(R.id.lvAdminRemainServices)).getAdapter().getCount() == 2);
+        row(screen, R.id.lvAdminRemainServices, 0).findViewById(R.id.imgBtnAdminMinus).performClick();
+        screen.findViewById(R.id.btnRedeem).performClick();
+        TestApp.waitFor(() -> count("validateReedemServices") == 2);
+        assertEquals("5", TestApp.request(server, "validateReedemServices").fields().get("TotalServicesRemaining"));
     }
 
     @Test
@@ -315,15 +322,21 @@ public class AdminJobsTest {
 
         assertEquals("800", TestApp.request(server, "customerprofile").fields().get("CustomerID"));
         assertEquals("1 Main St", text(screen, R.id.et_Address));
+        type(screen, R.id.et_LastName, "");
+        screen.findViewById(R.id.saveProfile).performClick();
+        assertEquals("Please type here", String.valueOf(((TextInputLayout) screen.findViewById(R.id.inputUpdate_LastName)).getError()));
+        type(screen, R.id.et_LastName, "Lee");
         type(screen, R.id.et_City, "Dallas");
         server.reply("customerprofileupdate", "{\"success\":1,\"message\":\"Profile updated\"}");
         screen.findViewById(R.id.saveProfile).performClick();
 
         Map<String, String> sent = TestApp.request(server, "customerprofileupdate").fields();
         assertEquals("Dallas", sent.get("CityName"));
+        assertEquals("Lee", sent.get("CustomerLName"));
         assertEquals("226", sent.get("Country"));
         assertEquals("43", sent.get("State"));
         assertEquals("0", sent.get("isVcsUser"));
         TestApp.waitFor(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, count("customerprofileupdate"));
     }
 }

@@ -212,6 +212,9 @@ public class AdminCustomer_Details extends Fragment implements View.OnClickListe
     private boolean map_Key_Value(String key) {
         map = new HashMap<>();
         if (key.equals("customerprofileupdate")) {
+            if (!checkEditTExtEmpty()) {
+                return false;
+            }
             map.put("function", "customerprofileupdate");
             map.put("CustomerFName", etFstNAme.getText().toString());
             map.put("CustomerLName", et_LastName.getText().toString());

@@ -630,6 +630,7 @@ public class Admin_Redeem extends Fragment implements View.OnClickListener {
     private void setData_ListView (FragmentActivity mActivity){
         try {
             JSONArray jsonArrayRemainingList = jsonObject.getJSONArray("remaining_service_list");
+            intTotalService = 0; // each reload counts the list afresh
             for (int i = 0; i < jsonArrayRemainingList.length(); i++) {
                 JSONObject jsonObjectRemain = jsonArrayRemainingList.getJSONObject(i);
                 intTotalService = intTotalService + Integer.parseInt(jsonObjectRemain.getString(TOTAL_SERVICES));

@@ -460,6 +460,7 @@ public class Admin_MainChat_Content extends Fragment implements View.OnClickList
 
         layout.setVisibility(View.GONE);
         imgShow.setVisibility(View.GONE);
+        map("msg"); // now, while etChat holds the text: the caller empties it before Volley asks for the params
         final Multipart_Volley stringRequest = new Multipart_Volley(Request.Method.POST, SERVICE_URL, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -517,7 +518,6 @@ public class Admin_MainChat_Content extends Fragment implements View.OnClickList
 
             @Override
             protected Map<String, String> getParams() {
-                map("msg");
                 return map;
             }
 
