@@ -2,6 +2,7 @@ package com.weltavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
 import com.weltavan.Navigation_Drawer.DashBoard_MyPCP;
 import com.weltavan.Navigation_Drawer.Drawer_MyPCP;
 import com.weltavan.Notification_Specials.Notifications_Specials;
@@ -42,8 +44,8 @@ import webservice.DealerWebService;
 /**
  * D2 services overview, D3 service detail popup, D4 service history, D5 gifting services, D6 gifted-services list,
  * D7 gifted-service detail, D8 roll back a gift, D9 resend the gift e-mail, D11 quick specials, D12 a special,
- * D13 calling and D14 mailing the dealer about it, D10 scheduled maintenance; the expired-contract,
- * cancelled-subscription and VCS gates.
+ * D13 calling and D14 mailing the dealer about it, X18 sharing it on Facebook, D10 scheduled maintenance; the
+ * expired-contract, cancelled-subscription and VCS gates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest {
@@ -462,6 +464,22 @@ public class ServicesJobsTest {
         Shadows.shadowOf(drawer.getApplication()).checkActivities(true);
         drawer.findViewById(R.id.btnEmailus).performClick();
         assertEquals("No email client installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareOpensOneFacebookShareOfTheSpecial() {
+        Drawer_MyPCP drawer = special();
+        Shadows.shadowOf(drawer.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        View share = drawer.findViewById(R.id.btnShare);
+        assertTrue(share.isShown() && share.isEnabled());
+        share.performClick();
+
+        Intent feed = TestApp.started(drawer, FacebookActivity.class);
+        assertEquals("http://127.0.0.1:9/s/44",
+                feed.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
+        assertThrows(AssertionError.class, () -> TestApp.started(drawer, FacebookActivity.class));
+        assertEquals("44", TestApp.request(server, "customershareurl").fields().get("qid"));
+        assertEquals(1, server.requests().stream().filter(r -> r.function().equals("customershareurl")).count());
     }
 
     private static Intent startedAction(Drawer_MyPCP drawer, String action) {

@@ -102,7 +102,6 @@ public class Quick_Special extends Fragment implements View.OnClickListener {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareLinkToFB();
                 services_Webservices("share");
             }
         });
@@ -206,6 +205,7 @@ public class Quick_Special extends Fragment implements View.OnClickListener {
             strURL = jsonObject.getString("share_url");
             strMsgBody = jsonArray_Data.getString("Body");
             strTitle = jsonArray_Data.getString("Title");
+            shareLinkToFB();
             byte[] data = null;
             String webText = null;
             try {
@@ -250,7 +250,7 @@ public class Quick_Special extends Fragment implements View.OnClickListener {
                     .setContentDescription(strMsgBody.toString())
                     .setContentUrl(Uri.parse(strURL))
                     .build();
-            shareDialog.show(linkContent);
+            shareButton.setShareContent(linkContent);
         }
     }
 
