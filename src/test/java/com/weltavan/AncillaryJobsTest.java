@@ -213,13 +213,14 @@ public class AncillaryJobsTest {
         ((Spinner) filter.findViewById(R.id.spinner_Manufacture_Filter)).setSelection(2);
         ((Spinner) filter.findViewById(R.id.spinner_WrapratesFilter)).setSelection(1);
         TestApp.idle();
-        server.reply("getrates", ProductJobsTest.GRID);
+        server.reply("getrates", ProductJobsTest.GRID.replace("1200", "1100"));
         filter.findViewById(R.id.btnfilterSearch).performClick();
         Map<String, String> sent = TestApp.request(server, "getrates").fields();
         assertEquals("GP/77", sent.get("ProducerID"));
         assertEquals("Y", sent.get("NewUsed"));
         assertEquals("N", sent.get("WrapRate"));
         assertEquals("P2", sent.get("product_id"));
+        assertNotNull(waitForText(drawer, "$1100"));
     }
 
     @Test

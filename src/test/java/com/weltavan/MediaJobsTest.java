@@ -248,6 +248,7 @@ public class MediaJobsTest {
                 && Intent.ACTION_VIEW.equals(opened[0].getAction()));
         assertEquals("application/pdf", opened[0].getType());
         assertEquals("com.weltavan.provider", opened[0].getData().getAuthority());
+        assertTrue((opened[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         String name = opened[0].getData().getLastPathSegment();
         assertTrue(name, name.matches("MYPCP\\d{8}_\\d{6}\\.pdf"));
         assertEquals(pdf.length, new File(Environment.getExternalStorageDirectory(), name).length());

@@ -272,20 +272,28 @@ public class ProfileJobsTest {
         assertEquals("Glovebox item saved", ShadowToast.getTextOfLatestToast());
     }
 
+    private static void removeFirstPicture(View form) {
+        RecyclerView pictures = form.findViewById(R.id.recyclerview);
+        TestApp.waitFor(() -> pictures.findViewHolderForAdapterPosition(0) != null);
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_Delete_recycle).performClick();
+        confirm();
+    }
+
+    /** An edit cancelled after removing a picture, then an edit that removes it and saves. */
     @Test
     public void gloveboxEditsAnItemAndDropsARemovedPicture() {
         server.reply("customerglovie", GLOVEBOX);
         server.reply("customerglovieedit", "{\"success\":1,\"message\":\"Glovebox item updated\"}");
         Drawer_MyPCP drawer = profile();
         row(tap(drawer, R.id.layout_Glovie), R.id.lv_Glovie, 0).findViewById(R.id.btn_Edit).performClick();
+        removeFirstPicture(TestApp.screen(drawer).getView());
+        press(TestApp.screen(drawer).getView(), R.id.imgBtnCancel);
+        row(tap(drawer, R.id.layout_Glovie), R.id.lv_Glovie, 0).findViewById(R.id.btn_Edit).performClick();
         View form = TestApp.screen(drawer).getView();
         assertTrue(TestApp.screen(drawer) instanceof AddFile_Glovie);
         assertEquals("Insurance", text(form, R.id.et_TitleAdd));
 
-        RecyclerView pictures = form.findViewById(R.id.recyclerview);
-        TestApp.waitFor(() -> pictures.findViewHolderForAdapterPosition(0) != null);
-        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_Delete_recycle).performClick();
-        confirm();
+        removeFirstPicture(form);
         type(form, R.id.et_TitleDesc, "Policy 43");
         press(form, R.id.imgBtnSave);
 

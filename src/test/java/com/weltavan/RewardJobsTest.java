@@ -3,6 +3,8 @@ package com.weltavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +92,13 @@ public class RewardJobsTest {
         assertEquals("5550199", text(detail, R.id.btn_Callus));
         assertEquals("<b>Free</b>", Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.webviewXp_reward))
                 .getLastLoadData().data);
+
+        Shadows.shadowOf(drawer.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.findViewById(R.id.btn_Callus).performClick();
+        assertEquals("tel:5550199", Shadows.shadowOf(drawer).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.btnEmailus).performClick();
+        Intent mail = Shadows.shadowOf(drawer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("rewards@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test

@@ -247,6 +247,7 @@ public class ShopJobsTest {
         ListView invoices = (ListView) view(R.id.lvshop_success);
         TestApp.waitFor(() -> invoices.getChildCount() == 1);
         assertEquals("Invoice # 9001", text(invoices.getChildAt(0), R.id.btnShopOrder_Id));
+        assertEquals("shop@example.com 5550111", shown(R.id.tv_Shop_Order_Email) + " " + shown(R.id.tv_Shop_Order_Phone));
         assertEquals("0", String.valueOf(ShopingCard.tvAddcart_Count.getText()));
     }
 

@@ -122,6 +122,7 @@ public class AddFile_Glovie extends Fragment implements View.OnClickListener{
         path=new ArrayList<>();
         arrayList=new ArrayList<>();
         arrMap=new ArrayList<>();
+        strDelete_Image="";
 
 
 

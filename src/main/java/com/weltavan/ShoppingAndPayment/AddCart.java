@@ -153,8 +153,8 @@ public class AddCart extends Fragment {
                         ShopingCard.tvAddcart_Count.setText("" + count);
 
                         Shop_Order_Success.strOrderID = "-1";
-                        Shop_Order_Success.strEmail = sharedPreferences.getString(ShopingCard.SHOPPING_EMAIL, null);
-                        Shop_Order_Success.strCall = sharedPreferences.getString(ShopingCard.SHOPPING_CALL, null);
+                        Shop_Order_Success.strEmail = listCart.get(0).get(ShopingCard.SHOPPING_EMAIL);
+                        Shop_Order_Success.strCall = listCart.get(0).get(ShopingCard.SHOPPING_CALL);
                         ((Drawer_MyPCP) getActivity()).getFragment(new Shop_Order_Success(), -1);
                     } else {
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();

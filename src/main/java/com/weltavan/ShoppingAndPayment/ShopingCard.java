@@ -481,6 +481,8 @@ public class ShopingCard extends Fragment implements AdapterView.OnItemSelectedL
             shopHashMap.put(SHOP_PRODUCT_ID, jsonObj.getString(SHOP_PRODUCT_ID));
             shopHashMap.put(SHOPPING_SAVING, jsonObj.getString(SHOPPING_SAVING));
             shopHashMap.put(SHOP_MONTHLY_PRICE, jsonObj.getString(SHOP_MONTHLY_PRICE));
+            shopHashMap.put(SHOPPING_EMAIL, jsonObj.getString("email"));
+            shopHashMap.put(SHOPPING_CALL, jsonObj.getString("phone"));
             shopHashMap.put(ADDCART_VALUE, ADDCART_VALUE);
             shopHashMap.put(SHOPING_ONE_Monthly, ADDCART_VALUE);
             listShopingCard.add(shopHashMap);

@@ -105,14 +105,14 @@ public class XP_Reward_Detail extends Fragment implements View.OnClickListener{
                 } else {
                     // Permission has already been granted
                     Intent i = new Intent(Intent.ACTION_CALL);
-                    i.setData(Uri.parse("tel:" + "555-0100"));
+                    i.setData(Uri.parse("tel:" + sharedPreferences.getString(XP_Reward.PHONE,null)));
                     startActivity(i);
                 }
                 break;
             case R.id.btnEmailus:
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
-                String[] arr = {"rewards@dealer.example"};
+                String[] arr = {sharedPreferences.getString(XP_Reward.EMAIL,null)};
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, arr);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                 try {
