@@ -65,6 +65,7 @@ public class DealerWebService {
             }
         }
         service.server.createContext(PATH, service::handle);
+        service.server.createContext(DriverLicenseParser.PATH, DriverLicenseParser::handle);
         service.server.start();
         return service;
     }

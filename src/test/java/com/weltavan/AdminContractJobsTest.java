@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
@@ -14,6 +20,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.PDF417Writer;
 import com.weltavan.AdminMyPCP.Admin_New_Contract;
 import com.weltavan.Navigation_Drawer.Drawer_MyPCP;
 
@@ -26,13 +35,17 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import webservice.DealerWebService;
 
-/** M9 the new-contract form, M10 submitting it, M11 saving it as a temporary contract, M12 sending it to the desk, M13 the temp list. */
+/** M9 the new-contract form, M10 submitting it, M11 saving it as a temporary contract, M12 sending it to the desk, M13 the temp list, X22 the driver-licence scan. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminContractJobsTest {
     /** One of each: make, state, country, plan (24 months, $499 + $50, with an RO number), selling rep and bank. */
@@ -273,5 +286,46 @@ public class AdminContractJobsTest {
         assertEquals("Gold plan", String.valueOf(((Spinner) screen.findViewById(R.id.spinnerPlanAdmin)).getSelectedItem()));
         drawer.findViewById(R.id.btn_TempSave).performClick();
         assertEquals("55", TestApp.request(server, "savetemcontract").fields().get("id"));
+    }
+
+    /** The camera's photo of the licence: the JPEG it writes where the app asked, then the result handed back. */
+    void photo(View screen, BufferedImage image) throws Exception {
+        screen.findViewById(R.id.layoutDriverLicenseAdmin).performClick();
+        Intent camera = Shadows.shadowOf(drawer).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(Environment.getExternalStorageDirectory() + "/DCIM/",
+                ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        photo.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", photo);
+        TestApp.screen(drawer).onActivityResult(1, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void licencePhotoFillsTheCustomerFromItsBarcode() throws Exception {
+        server.reply("contractcreate", CREATE.replace("United States", "USA")); // the app matches the licence's country by name
+        View screen = form();
+        Shadows.shadowOf(drawer.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photo(screen, new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB));
+        TestApp.waitFor(() -> "Unable to scan the driver license. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(screen, R.id.etFstNameAdmin));
+        assertEquals("", text(screen, R.id.tvDOb));
+
+        BitMatrix code = new PDF417Writer().encode("@\n\u001e\rANSI 636015090002DL00410200ZT02410007DLDAQ12345678\nDCSLEE\nDACANN\n"
+                + "DBB01021980\nDAG1 MAIN ST\nDAIAUSTIN\nDAJTX\nDAK733010000  \nDCGUSA\r", BarcodeFormat.PDF_417, 600, 200);
+        BufferedImage licence = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < code.getWidth(); x++) {
+            for (int y = 0; y < code.getHeight(); y++) {
+                licence.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        photo(screen, licence);
+        TestApp.waitFor(() -> "ANN".equals(text(screen, R.id.etFstNameAdmin)));
+        assertEquals("LEE", text(screen, R.id.etLastNameAdmin));
+        assertEquals("1 MAIN ST", text(screen, R.id.etAdrss_Admin));
+        assertEquals("AUSTIN", text(screen, R.id.etCityAdmin));
+        assertEquals("733010000", text(screen, R.id.etZipAdmin));
+        assertEquals("01/02/1980", text(screen, R.id.tvDOb));
+        assertEquals("Texas", String.valueOf(((Spinner) screen.findViewById(R.id.spinnerStateAdmin)).getSelectedItem()));
+        assertEquals("USA", String.valueOf(((Spinner) screen.findViewById(R.id.spinnerCountry_Admin)).getSelectedItem()));
     }
 }

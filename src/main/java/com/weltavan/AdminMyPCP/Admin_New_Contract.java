@@ -1467,7 +1467,7 @@ public class Admin_New_Contract extends Fragment implements AdapterView.OnItemSe
                 jsonObject.put("data", encodedImage);
 
                 String urlServices = jsonObject.toString();
-                URL url = new URL("https://app1.idware.net/DriverLicenseParserRest.svc/ParseImage");
+                URL url = new URL(System.getProperty("mypcp.server", "https://app1.idware.net") + "/DriverLicenseParserRest.svc/ParseImage");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
