@@ -3,12 +3,15 @@ package com.weltavan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.weltavan.AdminMyPCP.Admin_Chat.Admin_MainChat_Content;
+import com.weltavan.FireBase_Config.Push_Receiver;
 import com.weltavan.FireBase_Config.Push_Service;
 import com.weltavan.Location_FusedAPI.Location_Long_Lat;
 import com.weltavan.Make_Model_Video.Play_Video_Detail;
@@ -263,33 +267,45 @@ public class ShellJobsTest {
         assertEquals("https://www.youtube.com/embed/abc123", Shadows.shadowOf(player).getLastLoadedUrl());
     }
 
-    /** Sets what the push receiver would set for a geofence push. */
+    /** Delivers a push with this data (key, value, ...) through the messaging stand-in, as the host would. */
+    static void deliver(String... data) {
+        Intent push = new Intent();
+        for (int i = 0; i < data.length; i += 2) {
+            push.putExtra(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(Push_Receiver.class, push).create().startCommand(0, 1);
+    }
+
+    /** Delivers a geofence push. */
     static void push(boolean isUrl, String url) {
-        Drawer_MyPCP.strNotify = "1";
-        Drawer_MyPCP.strNotifi_DialogueTitle = "Main Motors";
-        Drawer_MyPCP.strPushTitle = "Oil change special";
-        Drawer_MyPCP.strPushMessage = "You are near us: 20% off today";
-        Drawer_MyPCP.strPushImage = "";
-        Drawer_MyPCP.strPush_Type = "GeoFence";
-        Drawer_MyPCP.isUrl = isUrl;
-        Drawer_MyPCP.StrPushUrl = url;
+        deliver("Notifi_DialogueTitle", "Main Motors", "PushTitle", "Oil change special", "PushMessage", "You are near us: 20% off today",
+                "PushImage", "", "Push_Type", "GeoFence", "isUrl", isUrl ? "1" : "0", "PushUrl", url);
+    }
+
+    /** Taps the push's notification and starts the drawer that the launcher it opens goes on to. */
+    Drawer_MyPCP openFromNotification() {
+        Notification shown = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        return TestApp.openDrawer(Robolectric.buildActivity(Login_MyPcp.class, Shadows.shadowOf(shown.contentIntent).getSavedIntent()).setup().get());
     }
 
     @Test
-    public void pushShowsItsDialogAndAGeofenceLinkOpensInTheBrowser() {
+    public void pushShowsItsDialogOnceAndAGeofenceLinkOpensInTheBrowser() {
+        customer(TestApp.CUSTOMER_HOME);
         push(true, "dealer.example/offer");
-        Drawer_MyPCP drawer = customer(TestApp.CUSTOMER_HOME);
+        Drawer_MyPCP drawer = openFromNotification();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Main Motors", text(dialog, R.id.tvDialogueTitle));
         assertEquals("Oil change special", text(dialog, R.id.tvNotifyTitle));
         assertEquals("You are near us: 20% off today", text(dialog, R.id.tvNotifyMessage));
         assertEquals(View.GONE, dialog.findViewById(R.id.imgNotification).getVisibility());
         assertFalse(TestApp.prefs().getBoolean("notify", true));
-        startedService(Push_Service.class);
+        Robolectric.buildService(Push_Service.class, startedService(Push_Service.class)).create().startCommand(0, 1);
 
         dialog.findViewById(R.id.btnCancel_Alert).performClick();
         assertEquals("http://dealer.example/offer", started(drawer, Intent.ACTION_VIEW).getDataString());
         assertFalse(dialog.isShowing());
+        TestApp.tap(drawer, R.id.ur_dashboard);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -303,11 +319,11 @@ public class ShellJobsTest {
         assertEquals("<p>Free car wash</p>", Shadows.shadowOf(web).getLastLoadData().data);
 
         drawer.findViewById(R.id.bnt_logout).performClick();
-        Drawer_MyPCP.strNotify = null;
-        Drawer_MyPCP.strChatPush = "1";
         server.reply("adminhome", "{\"success\":1,\"DealerLogo\":\"http://127.0.0.1:9/logo.png\",\"UserChatEnable\":\"1\",\"UserServiceVideoEnable\":\"0\",\"UserVscEnable\":\"0\"}");
-        Drawer_MyPCP admin = TestApp.signIn(server, TestApp.ADMIN);
-        assertTrue(TestApp.screen(admin) instanceof Admin_MainChat_Content);
+        TestApp.signIn(server, TestApp.ADMIN);
+        deliver("ChatPush", "1", "threadid", "77", "IsGuest", "0", "PushTitle", "New message");
+        assertTrue(TestApp.screen(openFromNotification()) instanceof Admin_MainChat_Content);
+        assertEquals("77", TestApp.request(server, "adminchatdetail").fields().get("threadid"));
     }
 
     @Test
