@@ -11,8 +11,10 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -215,7 +218,9 @@ public class AppointmentJobsTest {
     private View edit(Drawer_MyPCP drawer) {
         ListView list = appointments(drawer, ALL_SCHEDULE);
         server.reply("specificscheduleappointment", EDIT);
-        list.getChildAt(0).findViewById(R.id.imgEdit_Appoint).performClick();
+        View pencil = list.getChildAt(0).findViewById(R.id.imgEdit_Appoint);
+        assertTrue(pencil.getWidth() > 0 && pencil.getHeight() > 0);
+        pencil.performClick();
         assertEquals("71", TestApp.request(server, "specificscheduleappointment").fields().get("ScheduleServiceID"));
         TestApp.waitFor(() -> TestApp.screen(drawer) instanceof Schedule_Appointments);
         return TestApp.screen(drawer).getView();
@@ -342,6 +347,8 @@ public class AppointmentJobsTest {
     @Test
     public void hoursButtonShowsTheServicePage() {
         View form = newAppointment(home(TestApp.CUSTOMER_HOME), ALL_SCHEDULE);
+        assertTrue(form.findViewById(R.id.imgSchd_Date).getWidth() > 0 && form.findViewById(R.id.imgSchd_Date).getHeight() > 0);
+        assertTrue(form.findViewById(R.id.imgSchd_Time).getWidth() > 0 && form.findViewById(R.id.imgSchd_Time).getHeight() > 0);
         form.findViewById(R.id.imgSchd_Time).performClick();
 
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -357,11 +364,14 @@ public class AppointmentJobsTest {
             + "{\"user1\":\"31\",\"chatdate\":\"07/01/2030\",\"chattime\":\"09:05\",\"User1Image\":\"b.png\",\"message\":\"Thanks\","
             + "\"user1Name\":\"Jane Customer\",\"User1Phone\":\"null\",\"upload_img\":\"\",\"message_id\":\"900\",\"id\":\"902\"}]}";
 
-    /** Taps the second appointment and waits for its thread. */
+    /** Taps the second appointment with a finger (the list passes over rows with a focusable child) and waits for its thread. */
     private ListView thread(Drawer_MyPCP drawer) {
         ListView list = appointments(drawer, ALL_SCHEDULE);
         server.reply("chatdetail", THREAD);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        int y = list.getChildAt(1).getTop() + 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestApp.waitFor(() -> TestApp.screen(drawer) instanceof Chats_MYPCP);
         ListView chat = drawer.findViewById(R.id.lv_Chat);
         TestApp.waitFor(() -> chat.getAdapter() != null && chat.getAdapter().getCount() == 3);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.design.widget.TextInputLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,7 +43,8 @@ public class ChatJobsTest {
             + "\"schedule_appointments_chat\":["
             + "{\"user1\":\"31\",\"chatdate\":\"06/30/2030\",\"chattime\":\"08:00\",\"User1Image\":\"b.png\",\"message\":\"Is the battery covered?\","
             + "\"user1Name\":\"Jane Customer\",\"User1Phone\":\"null\",\"upload_img\":\"\",\"message_id\":\"700\",\"id\":\"701\"},"
-            + "{\"user1\":\"5\",\"chatdate\":\"06/30/2030\",\"chattime\":\"08:30\",\"User1Image\":\"a.png\",\"message\":\"Yes, for 3 years\","
+            + "{\"user1\":\"5\",\"chatdate\":\"06/30/2030\",\"chattime\":\"08:30\",\"User1Image\":\"a.png\","
+            + "\"message\":\"http://bit.ly/pcp3 Yes, for 3 years\","
             + "\"user1Name\":\"Sam Advisor\",\"User1Phone\":\"5550111\",\"upload_img\":\"\",\"message_id\":\"700\",\"id\":\"702\"}]}";
 
     private DealerWebService server;
@@ -88,6 +90,12 @@ public class ChatJobsTest {
         field.setText(text);
     }
 
+    /** Taps a message's first character as a finger does. */
+    static void tapStart(TextView message) {
+        message.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        message.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     private static String text(View view, int id) {
         return String.valueOf(((TextView) view.findViewById(id)).getText());
     }
@@ -115,7 +123,10 @@ public class ChatJobsTest {
         View dealers = messages.getAdapter().getView(1, null, messages);
         assertEquals("Is the battery covered?", text(mine, R.id.tvChatContent_Recvr));
         assertEquals("Sam Advisor", text(dealers, R.id.tvChatSchdName));
-        assertEquals("Yes, for 3 years", text(dealers, R.id.tvChatContent));
+        assertEquals("http://bit.ly/pcp3 Yes, for 3 years", text(dealers, R.id.tvChatContent));
+        tapStart(messages.getChildAt(1).findViewById(R.id.tvChatContent));
+        assertEquals("http://bit.ly/pcp3", Shadows.shadowOf(drawer).getNextStartedActivity().getDataString());
+        TestApp.request(server, "googlerating");
 
         type(drawer, R.id.etChatContent, "Great, thanks");
         drawer.findViewById(R.id.imgChatContent_Send).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.weltavan.Guest_Role.GuestService_Contract;
@@ -46,6 +47,9 @@ public class DashboardTest {
         TestApp.waitFor(() -> text(drawer, R.id.tv_ServiceCount).equals("10") && text(drawer, R.id.tv_UsedServices).equals("4"));
         assertEquals("6", text(drawer, R.id.tv_TotalServices));
         assertEquals("120", text(drawer, R.id.tvXpCount));
+        ProgressBar bar = drawer.findViewById(R.id.progressBar);
+        TestApp.waitFor(() -> bar.getProgress() == 4);
+        assertEquals("false 10", bar.isIndeterminate() + " " + bar.getMax());
     }
 
     @Test
@@ -76,6 +80,7 @@ public class DashboardTest {
     public void guestDashboardOpensOnlyTheServiceContract() {
         Drawer_MyPCP drawer = DrawerTest.guest();
 
+        assertTrue(drawer.findViewById(R.id.layout_Chat).getHeight() > 0);
         drawer.findViewById(R.id.layout_Chat).performClick();
         assertEquals("Please login to use this feature.", DrawerTest.dialogText(android.R.id.message));
         drawer.findViewById(R.id.layoutServiceContract).performClick();

@@ -247,7 +247,8 @@ public class ReferralJobsTest {
     public void threadOpensItsConversation() {
         server.reply("referralchatdetail", "{\"success\":1,\"message\":\"\",\"from_time\":\"100\",\"siteurl\":\"http://127.0.0.1:9/\","
                 + "\"threadchats\":[{\"user1\":\"7\",\"chatdate\":\"01-01-2030\",\"chattime\":\"10:00\",\"User1Image\":\"a.png\","
-                + "\"message\":\"How can I help?\",\"user1Name\":\"Sam Seller\",\"User1Phone\":\"5550101\",\"upload_img\":\"\","
+                + "\"message\":\"http://bit.ly/pcp7 How can I help?\",\"user1Name\":\"Sam Seller\",\"User1Phone\":\"5550101\","
+                + "\"upload_img\":\"\","
                 + "\"message_id\":\"90\",\"id\":\"91\"}]}");
         Drawer_MyPCP drawer = chatList();
         ListView threads = drawer.findViewById(R.id.listViewChats);
@@ -255,7 +256,9 @@ public class ReferralJobsTest {
 
         assertTrue(TestApp.screen(drawer) instanceof Referral_Chats_Content);
         assertEquals("71", TestApp.request(server, "referralchatdetail").fields().get("thread_id"));
-        assertEquals("How can I help?", text(row(drawer, R.id.chats_content_lv, 0), R.id.tvChatContent));
+        assertEquals("http://bit.ly/pcp7 How can I help?", text(row(drawer, R.id.chats_content_lv, 0), R.id.tvChatContent));
+        ChatJobsTest.tapStart(row(drawer, R.id.chats_content_lv, 0).findViewById(R.id.tvChatContent));
+        TestApp.request(server, "googlerating");
     }
 
     @Test

@@ -106,6 +106,7 @@ public class ResellJobsTest {
         assertEquals("30000 4 Oil change Jane Customer 19901", shown(R.id.et_Current_Vehicle_Mileage) + " " + shown(R.id.etNoPLan)
                 + " " + shown(R.id.etServicePLan) + " " + shown(R.id.et_namePlan) + " " + shown(R.id.et_SecondNamePlan)
                 + " " + shown(R.id.etZipPlan));
+        assertEquals("Number of services", String.valueOf(((TextInputLayout) view(R.id.inputNo)).getHint()));
 
         ((RadioButton) view(R.id.radioBtn_NewVehicle)).setChecked(true);
         assertTrue(view(R.id.layout_VehcilNew).isShown());
