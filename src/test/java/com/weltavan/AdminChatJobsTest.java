@@ -134,6 +134,15 @@ public class AdminChatJobsTest {
         TestApp.waitFor(() -> "Status changed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Types the reply, ticks SMS and taps Send. */
+    private static void replyBySms(Admin_MainChat_Content thread, String text) {
+        EditText reply = thread.getView().findViewById(R.id.etChatContent);
+        Shadows.shadowOf(thread.getActivity()).setCurrentFocus(reply);
+        reply.setText(text);
+        thread.getView().findViewById(R.id.checkBox_Admin_SMS).performClick();
+        thread.getView().findViewById(R.id.imgChatContent_Send).performClick();
+    }
+
     @Test
     public void conversationShowsTheThreadAndSendsAReply() {
         Admin_MainChat_Content thread = thread(TestApp.signIn(server, TestApp.ADMIN));
@@ -142,11 +151,7 @@ public class AdminChatJobsTest {
 
         server.reply("adminchatreply", THREAD.replace("DealerShipID", "CustomerID").replace("Oil change?", "Friday works")
                 .replace("\"M1\"", "\"M2\""));
-        EditText reply = thread.getView().findViewById(R.id.etChatContent);
-        Shadows.shadowOf(thread.getActivity()).setCurrentFocus(reply);
-        reply.setText("Friday works");
-        thread.getView().findViewById(R.id.checkBox_Admin_SMS).performClick();
-        thread.getView().findViewById(R.id.imgChatContent_Send).performClick();
+        replyBySms(thread, "Friday works");
 
         DealerWebService.Request sent = TestApp.request(server, "adminchatreply");
         assertEquals("Friday works", sent.fields().get("message_reply"));
@@ -161,11 +166,7 @@ public class AdminChatJobsTest {
     public void photoReplyKeepsItsTextAndFlags() {
         Admin_MainChat_Content thread = thread(TestApp.signIn(server, TestApp.ADMIN));
         thread.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        EditText reply = thread.getView().findViewById(R.id.etChatContent);
-        Shadows.shadowOf(thread.getActivity()).setCurrentFocus(reply);
-        reply.setText("See the photo");
-        thread.getView().findViewById(R.id.checkBox_Admin_SMS).performClick();
-        thread.getView().findViewById(R.id.imgChatContent_Send).performClick();
+        replyBySms(thread, "See the photo");
 
         DealerWebService.Request sent = TestApp.request(server, "adminchatreply");
         assertEquals("See the photo", sent.fields().get("message_reply"));
