@@ -199,11 +199,17 @@ public class AncillaryJobsTest {
         assertEquals("O88", TestApp.prefs().getString("guestOrderid", null));
     }
 
+    /** A rate grid of two warranty plans, named as given. */
+    static String grid(String first, String second) {
+        String plan = ProductJobsTest.GRID.substring(ProductJobsTest.GRID.indexOf("{\"scPlanDescription"), ProductJobsTest.GRID.length() - 2);
+        return ProductJobsTest.GRID.replace(plan, plan.replace("Powertrain", first) + "," + plan.replace("Powertrain", second).replace("PT1", "PT2"));
+    }
+
     @Test
     public void warrantyFilterNeedsItsChoicesAndAsksForRates() {
         Drawer_MyPCP drawer = adminProducts(server, catalogue(product("Warranty", "2", "0")));
         ProductJobsTest.toWarrantyOptions(server, drawer);
-        rates(server, drawer, ProductJobsTest.GRID, Guest_Plan_Horizontal_ListView.class);
+        rates(server, drawer, grid("Powertrain Plus", "Platinum Wrap"), Guest_Plan_Horizontal_ListView.class);
         drawer.findViewById(R.id.imgBtn_Plan_Filter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         filter.findViewById(R.id.btnfilterSearch).performClick();
@@ -213,7 +219,7 @@ public class AncillaryJobsTest {
         ((Spinner) filter.findViewById(R.id.spinner_Manufacture_Filter)).setSelection(2);
         ((Spinner) filter.findViewById(R.id.spinner_WrapratesFilter)).setSelection(1);
         TestApp.idle();
-        server.reply("getrates", ProductJobsTest.GRID.replace("1200", "1100"));
+        server.reply("getrates", grid("Coastal Diesel Guard", "Turbo Care Max").replace("1200", "1100"));
         filter.findViewById(R.id.btnfilterSearch).performClick();
         Map<String, String> sent = TestApp.request(server, "getrates").fields();
         assertEquals("GP/77", sent.get("ProducerID"));
@@ -221,6 +227,14 @@ public class AncillaryJobsTest {
         assertEquals("N", sent.get("WrapRate"));
         assertEquals("P2", sent.get("product_id"));
         assertNotNull(waitForText(drawer, "$1100"));
+
+        Spinner coverage = drawer.findViewById(R.id.spinner_CoverageFilter);
+        assertEquals("Coastal Diesel Guard", coverage.getItemAtPosition(1));
+        assertEquals("Turbo Care Max", coverage.getItemAtPosition(2));
+        coverage.setSelection(2);
+        View rows = drawer.findViewById(R.id.my_recycler_view);
+        TestApp.waitFor(() -> withText(rows, "Coastal Diesel Guard") == null);
+        assertNotNull(withText(rows, "Turbo Care Max"));
     }
 
     @Test

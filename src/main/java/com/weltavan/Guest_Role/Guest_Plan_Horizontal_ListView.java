@@ -232,6 +232,7 @@ public class Guest_Plan_Horizontal_ListView extends Fragment implements AdapterV
                     if (jsonObject.getInt("success") == 1) {
                         sharedPreferences.edit().putString("planScan", jsonObject.toString()).commit();
                         setData_ListView(-1);
+                        setSpinnerCoverage();
                         sharedPreferences.edit().putString("guest_trimID", strTrim).commit();
                         Guest_Warrenty_Filter.arrCheckbox=arrCheckbox;
                         saveCheckBox();
