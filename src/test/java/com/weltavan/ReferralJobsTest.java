@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +171,7 @@ public class ReferralJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a phone's height: both rows, each with its picture, on the screen
     public void historyShowsEachReferralsStateAndResendsAPendingOne() {
         server.reply("salesreferrallist", OFFERS);
         server.reply("referralcodehistory", "{\"success\":1,\"message\":\"History\",\"orderhistory\":["
