@@ -129,6 +129,7 @@ public class AdminHome_Result_Adaptor extends BaseAdapter {
                 break;
             default:
                 tvStatus.setTextColor(ContextCompat.getColor(context,R.color.blue));
+                tvStatus.setText(strText);
                 break;
 
         }
