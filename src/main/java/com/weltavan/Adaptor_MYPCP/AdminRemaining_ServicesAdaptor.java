@@ -76,6 +76,7 @@ public class AdminRemaining_ServicesAdaptor extends BaseAdapter {
           adminRemainSerModel = list_AdminRedeem.get(position);
         holder.tvtitle.setText(adminRemainSerModel.getCoupen_Title());
         holder.tvTotlaService.setText(adminRemainSerModel.getTotal_Service());
+        holder.tvUsedService.setText(adminRemainSerModel.getADD_Minus() ? "0" : "1");
         holder.tvPrice.setText("$"+adminRemainSerModel.getCoupenValue());
         imgStatus(holder.imgServiceType,adminRemainSerModel.getService_Type());
 
