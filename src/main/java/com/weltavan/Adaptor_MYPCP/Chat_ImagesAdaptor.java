@@ -44,8 +44,8 @@ public class Chat_ImagesAdaptor extends RecyclerView.Adapter<Chat_ImagesAdaptor.
     public void onBindViewHolder(final MyViewHolder myViewHolder, int i) {
 
 
-        imghorizontal.setImageResource(arr_Path.get(i));
-        imghorizontal.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        myViewHolder.imghorizontal.setImageResource(arr_Path.get(i));
+        myViewHolder.imghorizontal.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
     }
 
@@ -57,6 +57,7 @@ public class Chat_ImagesAdaptor extends RecyclerView.Adapter<Chat_ImagesAdaptor.
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout relative_Recycle;
+        ImageView imghorizontal;
 
         public MyViewHolder(final View view) {
             super(view);
