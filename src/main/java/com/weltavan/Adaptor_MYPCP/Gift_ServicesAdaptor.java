@@ -99,6 +99,10 @@ public class Gift_ServicesAdaptor extends BaseAdapter {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         holder.spinnerGift.setAdapter(dataAdapter);
+        int selected = list.indexOf(giftModel.getgiftServices());
+        if (selected >= 0) {
+            holder.spinnerGift.setSelection(selected);
+        }
 
         return view;
     }
