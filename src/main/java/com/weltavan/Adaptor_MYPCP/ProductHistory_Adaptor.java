@@ -71,7 +71,11 @@ public class ProductHistory_Adaptor  extends BaseAdapter
 			    holder.tvMonth_Mile.setText(list_items.get("Plan_Month")+" Months/"+list_items.get("Plan_Mileage")+" Miles");
 			    holder.tvDate.setText("Purchased: "+list_items.get("PaymentDate"));
 			    price=list_items.get("CustomerPrice");
-			    holder.tvPrice.setText("Price: $"+twoValueFormat(Double.parseDouble(price)));
+			    try {
+			      holder.tvPrice.setText("Price: $"+twoValueFormat(Double.parseDouble(price)));
+			    } catch (NumberFormatException e) {
+			      holder.tvPrice.setText("Price: ");
+			    }
 				holder.btnViewContract.setTag(position);
 				holder.btnViewContract.setOnClickListener(new View.OnClickListener()
 				{
