@@ -52,6 +52,7 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
     public void onBindViewHolder(SingleItemRowHolder holder, int i) {
 
         final SingleItemModel singleItem = itemsList.get(i);
+        holder.tvTitle.setOnClickListener(null);
 
         if (i == 0) {
             if (singleItem.getMonth().equals("no")) {
