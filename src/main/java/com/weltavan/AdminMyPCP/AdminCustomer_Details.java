@@ -354,7 +354,8 @@ public class AdminCustomer_Details extends Fragment implements View.OnClickListe
             etEmail.setText(jsonObjectCustomer.getString("PrimaryEmail"));
             etCity.setText(jsonObjectCustomer.getString("CityName"));
             etZip.setText(jsonObjectCustomer.getString("CustomerZIP"));
-            tvDOB.setText(jsonObjectCustomer.getString("CustomerDOB"));
+            strDob = jsonObjectCustomer.getString("CustomerDOB");
+            tvDOB.setText(strDob);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -401,7 +402,7 @@ public class AdminCustomer_Details extends Fragment implements View.OnClickListe
             case R.id.saveProfile:
                 InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+                imm.hideSoftInputFromWindow(view
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (bitmap == null) {
                     services_Webservices("customerprofileupdate");
