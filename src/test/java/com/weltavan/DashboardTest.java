@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.weltavan.Guest_Role.GuestService_Contract;
 import com.weltavan.Navigation_Drawer.Drawer_MyPCP;
+import com.weltavan.Service_Schedule.Schedule_Services;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,18 @@ public class DashboardTest {
         assertEquals(View.GONE, drawer.findViewById(R.id.btnAdminDashhBoard_AddMoreP).getVisibility());
         assertEquals("1", TestApp.prefs().getString("tempback", null));
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.btnlogoutAdmin).getVisibility());
+    }
+
+    @Test
+    public void adminServiceVideoButtonOpensTheServices() {
+        server.reply("adminhome", "{\"success\":1,\"DealerLogo\":\"http://127.0.0.1:9/logo.png\",\"UserChatEnable\":\"0\","
+                + "\"UserServiceVideoEnable\":\"1\",\"UserVscEnable\":\"0\"}");
+        Drawer_MyPCP drawer = TestApp.signIn(server, TestApp.ADMIN);
+        View video = drawer.findViewById(R.id.btnAdminDashhBoard_Video);
+        TestApp.waitFor(() -> video.getVisibility() == View.VISIBLE);
+
+        video.performClick();
+        assertTrue(TestApp.screen(drawer) instanceof Schedule_Services);
     }
 
     @Test

@@ -104,6 +104,7 @@ public class AdminDashBoard extends Fragment  implements View.OnClickListener{
 
       btnRedeem.setOnClickListener(this);
       btnAddmoreProducts.setOnClickListener(this);
+      btnServiceVideo.setOnClickListener(this);
       btnYourChat.setOnClickListener(this);
    }
 
