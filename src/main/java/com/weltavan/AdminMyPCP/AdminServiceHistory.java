@@ -101,7 +101,7 @@ public class AdminServiceHistory extends Fragment {
                                 setData_ListView(getActivity);
                             }else{
                                 progressCircle.setVisibility(View.GONE);
-                                Toast.makeText(getActivity(),jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(),jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
