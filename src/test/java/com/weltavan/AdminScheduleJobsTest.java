@@ -1,6 +1,7 @@
 package com.weltavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -102,6 +103,9 @@ public class AdminScheduleJobsTest {
         assertEquals("Wednesday Mar 20,2030", text(row, R.id.tvAdminAppoint_Date_Time));
         assertEquals("CONFIRM REQUEST", text(row, R.id.btnAppointRec_Appointment));
         assertEquals("0", TestApp.request(server, "adminallschedule").fields().get("IsGuest"));
+        // at the list's end the next page is asked for with no sort, as none was chosen
+        TestApp.waitFor(() -> server.requests().stream().filter(r -> "adminallschedule".equals(r.function())).count() == 2);
+        assertNull(TestApp.request(server, "adminallschedule").fields().get("SortColumn"));
 
         schedule.getView().findViewById(R.id.btnAdminReferal_popup).performClick();
         ListView sorts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -424,7 +424,7 @@ public class Admin_Schedule_Appoinment extends Fragment implements View.OnClickL
                                 break;
 
                             case "cancel":
-                                chatsList.get(cancel_Pos).put(ADMIN_APPOINT_STATUS,jsonObject.getJSONObject("schedule").getString("ScheduleServiceID"));
+                                chatsList.get(cancel_Pos).put(ADMIN_APPOINT_STATUS,jsonObject.getJSONObject("schedule").getString(ADMIN_APPOINT_STATUS));
                                 adminReferral_chat_adaptor.notifyDataSetChanged();
                                 break;
 
@@ -511,7 +511,7 @@ public class Admin_Schedule_Appoinment extends Fragment implements View.OnClickL
                 map.put("unread", strUnRead);
                 map.put("isfav", strFavourite);
                 map.put("flag", strFlag);
-                if(!strFilter.equals("Sort by:")){
+                if(!strFilter.equals("Sort by:") && !strFilter.equals("Select Search Type:")){
 
                     if(!searchView.getQuery().toString().isEmpty() && (searchView.getQuery().toString().equals(strFilter))){
                         map.put("chat_search_text", (String) strFilter);
