@@ -297,10 +297,14 @@ public class Admin_MainChat_Content extends Fragment implements View.OnClickList
                         isCancelled();
                     } else {
                         progressCircle.setVisibility(View.GONE);
+                        if (data.equals("msg"))
+                            timer();
                     }
                     strMsg = jsonObject.getString("message");
 
                 } catch (Exception e) {
+                    if (data.equals("msg"))
+                        timer();
                     Log.d("json error", e.getMessage());
                 }
             }
@@ -472,9 +476,12 @@ public class Admin_MainChat_Content extends Fragment implements View.OnClickList
                     if (jsonObject.getInt("success") == 1) {
                         setEntireThread("msg");
                         strFromTime = jsonObject.getString(FROM_TIME);
-                    } else
+                    } else {
                         progressCircle.setVisibility(View.GONE);
+                        timer();
+                    }
                 } catch (Exception e) {
+                    timer();
                     Log.d("json error", e.getMessage());
                 }
             }
@@ -511,6 +518,8 @@ public class Admin_MainChat_Content extends Fragment implements View.OnClickList
                     } catch (NullPointerException e) {
 
                     }
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 }
                 error.printStackTrace();
             }
@@ -544,6 +553,8 @@ public class Admin_MainChat_Content extends Fragment implements View.OnClickList
     }
 
     private void timer() {
+        if (handler != null)
+            handler.removeCallbacks(runnable);
         handler = new Handler();
         runnable = new Runnable() {
             public void run() {
