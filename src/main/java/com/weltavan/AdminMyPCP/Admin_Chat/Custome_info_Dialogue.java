@@ -213,7 +213,7 @@ public class Custome_info_Dialogue implements View.OnClickListener {
             return;
         }
 
-        if (tvSelect.getText().toString().equalsIgnoreCase("Select")) {
+        if (tvSelect.getText().toString().equalsIgnoreCase("Select") || tvSelect.getText().toString().isEmpty()) {
             tvSelect.setText("");
             return;
         }
