@@ -406,6 +406,8 @@ public class Admin_New_Contract extends Fragment implements AdapterView.OnItemSe
                 try {
                     if (strWebservices.equals("vin")) {
                         strWebservices = "";
+                        progressBar.setVisibility(View.GONE);
+                        btnSubmit.setEnabled(true);
                         return;
                     }
 
