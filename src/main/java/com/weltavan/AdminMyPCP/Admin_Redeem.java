@@ -861,7 +861,7 @@ public class Admin_Redeem extends Fragment implements View.OnClickListener {
                     return;
                 }
                 InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                manager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                manager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 checkLatest_Mileage();
                 break;
             case R.id.tv_dateService_Redeem:
@@ -872,7 +872,7 @@ public class Admin_Redeem extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btnRedeem_Update:
                 InputMethodManager manager1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                manager1.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                manager1.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 services_Webservices("updateRedeem", sharedPreferences, getActivity());
                 break;
             case R.id.btnRedeemCancel:
