@@ -605,7 +605,8 @@ public class Guest_Pre_Paid_Mileage extends Fragment implements View.OnClickList
         {
             try
             {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString();
+                int input = Integer.parseInt(result);
                 if (isInRange(min, max, input))
                     return null;
             }
