@@ -147,7 +147,7 @@ public class Guest_Warrenty_Filter extends Fragment implements View.OnClickListe
     //handling click operations.
     @Override
     public void onClick(View view) {
-        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         SharedPreferences.Editor editor=sharedPreferences.edit();
         HashMap<String,String> map_Values=new HashMap<>();
