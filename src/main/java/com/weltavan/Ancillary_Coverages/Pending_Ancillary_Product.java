@@ -255,7 +255,7 @@ public class Pending_Ancillary_Product extends Fragment implements Json_Callback
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                              int totalItemCount) {
             // Pull-to-refresh is only enabled while the list is scrolled to the very top
-            boolean enable = false;
+            boolean enable = true;
             if (lvPending_Ancillary != null && lvPending_Ancillary.getChildCount() > 0) {
                 boolean firstItemVisible = lvPending_Ancillary.getFirstVisiblePosition() == 0;
                 boolean topOfFirstItemVisible = lvPending_Ancillary.getChildAt(0).getTop() == 0;
