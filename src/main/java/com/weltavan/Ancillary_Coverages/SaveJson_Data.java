@@ -28,10 +28,10 @@ class SaveJson_Data {
         editor.putString("planScan", jsonobj.toString());
         editor.putBoolean(Guest_More_Products.IsBack,true);
         editor.commit();
-        if (sharedPreferences.getString(Guest_More_Products.Prodcut_ENABLE_API, null).equals("2")) {
+        if ("2".equals(sharedPreferences.getString(Guest_More_Products.Prodcut_ENABLE_API, null))) {
             ((Drawer_MyPCP) activity).getFragment(new Guest_Plan_Horizontal_ListView(), -1);
         }
-        else if(sharedPreferences.getString(Guest_More_Products.Prodcut_ENABLE_API, null).equals("3")){
+        else if("3".equals(sharedPreferences.getString(Guest_More_Products.Prodcut_ENABLE_API, null))){
             ((Drawer_MyPCP) activity).getFragment(new UCC_Plan_Horizontal(), -1);
         }
         else {
