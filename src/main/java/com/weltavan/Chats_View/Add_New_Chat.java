@@ -112,7 +112,7 @@ public class Add_New_Chat extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnsaveChat:
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (bitmap == null) {
                     Upload_Appointment("save");
                 } else {
@@ -342,7 +342,7 @@ public class Add_New_Chat extends Fragment implements View.OnClickListener {
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         saveChat.setVisibility(View.VISIBLE);
-                        bitmap = null;
+                        imgShow.setVisibility(View.VISIBLE);
                         NetworkResponse networkResponse = error.networkResponse;
                         String message = "MYPCP app encountered an internal error. Please try again.";
                         if (networkResponse == null) {
