@@ -386,6 +386,9 @@ public abstract class Chats_Thread extends Fragment implements View.OnClickListe
     }
 
     private void timer() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         handler = new Handler();
         runnable = new Runnable() {
             @Override
