@@ -349,6 +349,7 @@ public class CommunityShare extends Fragment implements View.OnClickListener {
         try {
             jsonItem = jsonObject.getJSONObject("dealerposts");
             setDataToParentListView();
+            categorys = new ArrayList<>();
             netsedListview_NoData();
             communityShare.setCategories(categorys);
             getActivity().runOnUiThread(new Runnable() {
