@@ -115,7 +115,8 @@ public class GuestProfile_Detail extends Fragment implements View.OnClickListene
     private void setData_To_TextView()
     {
         String logoUrl = sharedPreferences.getString("CompanyImage" , "");
-        Picasso.with(getActivity()).load(logoUrl).into(imgCompany);
+        if (!logoUrl.isEmpty())
+            Picasso.with(getActivity()).load(logoUrl).into(imgCompany);
 
         arrTExtViewName = new TextView[]{tvVin, tvPurchase, tvContractNo, tvTel, tvAddress, tvCity, tvState, tvZip, tvEmail};
         arrSharedprefs = new String[]{"guestVinContract", "guestName", "guestContract", "guestPhone", "guestAddress",
@@ -123,7 +124,7 @@ public class GuestProfile_Detail extends Fragment implements View.OnClickListene
 
         for (int i = 0; i < arrTExtViewName.length; i++)
         {
-            if (sharedPreferences.getString(arrSharedprefs[i], null).equals("null"))
+            if (sharedPreferences.getString(arrSharedprefs[i], null) == null || sharedPreferences.getString(arrSharedprefs[i], null).equals("null"))
             {
                 arrTExtViewName[i].setText("");
                 continue;
