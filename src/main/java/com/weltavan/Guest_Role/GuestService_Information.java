@@ -404,7 +404,11 @@ public class GuestService_Information extends Fragment implements View.OnClickLi
                 outputStream.close();
                 inputStream.close();
             } catch (final Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                if (file != null) {
+                    file.delete();
+                    file = null;
+                }
             }
             return null;
         }
@@ -418,8 +422,8 @@ public class GuestService_Information extends Fragment implements View.OnClickLi
         protected void onPostExecute(final String file_url) {
             tvPDf.setText("Downloading");
             tvPDf.setVisibility(View.GONE);
-            // nothing to open when the download failed before the file was created
-            if (file == null) {
+            // nothing to open when the download failed or the screen is no longer attached
+            if (file == null || getActivity() == null) {
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
