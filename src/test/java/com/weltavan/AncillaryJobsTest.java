@@ -323,6 +323,16 @@ public class AncillaryJobsTest {
     }
 
     @Test
+    public void productWithAFixedTaxOpensWithFixedChosen() {
+        String fixed = product("Tire & Wheel", "1", "0").replace("\"tax_type\":\"0\"", "\"tax_type\":\"1\"");
+        Drawer_MyPCP drawer = customize(server, adminProducts(server, catalogue(fixed)), ProductJobsTest.PLANS);
+
+        assertEquals("Fixed", ((Spinner) drawer.findViewById(R.id.spinnerTaxesGuest)).getSelectedItem());
+        assertEquals("$8.00", text(drawer, R.id.tvGuest_Taxes_Total));
+        assertEquals("$1058.00", text(drawer, R.id.tv_GuestTotal));
+    }
+
+    @Test
     public void adminSendsTheCustomizedPlanLink() {
         Drawer_MyPCP drawer = customize(server, adminProducts(server, catalogue(product("Tire & Wheel", "1", "0"))), ProductJobsTest.PLANS);
         drawer.findViewById(R.id.btnGuestSendCustomer).performClick();

@@ -49,6 +49,7 @@ import com.weltavan.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.json.JSONException;
@@ -406,7 +407,7 @@ public class Guest_Plan_Detail_Customize extends Fragment implements View.OnClic
     }
 
     private String twoValueFormat(double d) {
-        String f = String.format("%.2f", d);
+        String f = String.format(Locale.US, "%.2f", d);
         return f;
     }
 
@@ -615,7 +616,7 @@ public class Guest_Plan_Detail_Customize extends Fragment implements View.OnClic
                 strMonthFinnance,
                 tvDownpayment_Price.getText().toString().substring(1),
                 strDownpaymentPercentage.substring(0, strDownpaymentPercentage.length() - 1)
-                , etExtra.getText().toString().substring(1),
+                , etExtra.getText().toString().replace("$", ""),
                 tvTax.getText().toString().substring(1),
                 tvTotal.getText().toString().substring(1)};
 
@@ -752,6 +753,9 @@ public class Guest_Plan_Detail_Customize extends Fragment implements View.OnClic
         ArrayAdapter<String> adapterTaxes = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, taxes);
         adapterTaxes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTaxes.setAdapter(adapterTaxes);
+        if (sharedPreferences.getString(Product_TAX_TYPE, null).equals("1")) {
+            spinnerTaxes.setSelection(1);
+        }
 
     }
 
