@@ -445,6 +445,8 @@ public class Guest_Plan_Scan extends Fragment implements View.OnClickListener,Ad
                 try {
                     if (strWebservices.equals("vin")) {
                         strWebservices = "";
+                        progressBar.setVisibility(View.GONE);
+                        btnShow_Rates.setEnabled(true);
                     } else {
                         progressBar.setVisibility(View.GONE);
                         btnShow_Rates.setEnabled(true);
