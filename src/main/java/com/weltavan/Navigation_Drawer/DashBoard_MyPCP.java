@@ -460,7 +460,9 @@ public class DashBoard_MyPCP extends Fragment implements View.OnClickListener {
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Log.d("json error", e.getMessage());
+                    Log.d("json error", String.valueOf(e));
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "CARELY app encountered an internal error. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
 
