@@ -211,6 +211,12 @@ public class Notifications_Specials extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        stringRequest.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getView().setFocusableInTouchMode(true);
