@@ -97,6 +97,7 @@ public class UpdateProfile extends Fragment implements View.OnClickListener, Ada
     ProfileCountry profileCountry;
 
     private HttpStringRequest stringRequest;
+    private Multipart_Volley multipartRequest;
     HashMap<String, String> map;
     SharedPreferences sharedPreferences ;
 
@@ -361,6 +362,7 @@ public class UpdateProfile extends Fragment implements View.OnClickListener, Ada
         multipart_volley.setShouldCache(false);
         multipart_volley.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
         AppSingleton.getInstance().addToRequestQueue(multipart_volley);
+        multipartRequest = multipart_volley;
     }
 
 
@@ -537,7 +539,8 @@ public class UpdateProfile extends Fragment implements View.OnClickListener, Ada
                 }
             });
 
-            tvDOB.setText(jsonObject1.getString("CustomerDOB"));
+            strDob = jsonObject1.getString("CustomerDOB");
+            tvDOB.setText(strDob);
 
             // insert dashes while the phone number is typed (xxx-xxx-...)
             etPhone.addTextChangedListener(new TextWatcher() {
@@ -748,6 +751,8 @@ public class UpdateProfile extends Fragment implements View.OnClickListener, Ada
     @Override
     public void onDestroy() {
         stringRequest.cancel();
+        if (multipartRequest != null)
+            multipartRequest.cancel();
         progressBar.setVisibility(View.GONE);
         super.onDestroy();
     }
