@@ -258,7 +258,8 @@ public class AdminReferral_Chat extends Fragment implements View.OnClickListener
                 chatsList.add(map);
             }
             adminReferral_chat_adaptor = new AdminReferral_Chat_Adaptor(getActivity(), chatsList);
-            if (adminReferral_chat_adaptor.getCount() != 0) listview_Chats.setAdapter(adminReferral_chat_adaptor);
+            listview_Chats.setAdapter(adminReferral_chat_adaptor);
+            if (adminReferral_chat_adaptor.getCount() != 0) tvNOChat.setVisibility(View.GONE);
             else tvNOChat.setVisibility(View.VISIBLE);
 
             if (sharedPreferences.getBoolean("chatPosBoolean", true)) {
