@@ -243,7 +243,7 @@ public class Referral_Add_New_Chat extends Fragment implements View.OnClickListe
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         saveChat.setVisibility(View.VISIBLE);
-                        bitmap = null;
+                        imgShow.setVisibility(View.VISIBLE);
                         NetworkResponse networkResponse = error.networkResponse;
                         String message = "MYPCP app encountered an internal error. Please try again.";
                         if (networkResponse == null) {
@@ -270,7 +270,9 @@ public class Referral_Add_New_Chat extends Fragment implements View.OnClickListe
                                 e.printStackTrace();
                             }
                         }
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        }
                         error.printStackTrace();
                     }
                 }) {
