@@ -126,8 +126,11 @@ public class Sales_Person_Change extends Fragment {
                 String message = "MYPCP app encountered an internal error. Please try again.";
                 NetworkResponse errorResponse = error.networkResponse;
                 if (errorResponse == null) {
-                    if (!error.getClass().equals(TimeoutError.class))
-                        error.getClass().equals(NoConnectionError.class);
+                    if (error.getClass().equals(TimeoutError.class))
+                        message = "Request timeout";
+                    else if (error.getClass().equals(NoConnectionError.class))
+                        message = "Failed to connect server";
+                    android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_LONG).show();
                 } else {
                     String temp = new String(errorResponse.data);
                     try {
