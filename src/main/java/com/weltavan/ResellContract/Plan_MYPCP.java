@@ -168,7 +168,7 @@ public class Plan_MYPCP extends Fragment implements AdapterView.OnItemSelectedLi
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // checkedId is the RadioButton selected
                 if (checkedId == R.id.radioBtn_NewVehicle) {
-                    if(!strPlan.equals("-00"))
+                    if(strPlan != null && !strPlan.equals("-00"))
                     layoutNew.setVisibility(View.VISIBLE);
                     strNewOld="N";
                 } else if (checkedId == R.id.radioBtnOldVehicle) {
@@ -489,6 +489,8 @@ public class Plan_MYPCP extends Fragment implements AdapterView.OnItemSelectedLi
                 setJsonDataTExtView(arrTExtViewName[i],arrJsonData[i++]);
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
     }
