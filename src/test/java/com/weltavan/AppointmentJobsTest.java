@@ -399,6 +399,13 @@ public class AppointmentJobsTest {
         assertEquals("900", sent.get("message_id"));
         assertEquals("82", sent.get("thread_id"));
         assertEquals("1700000000", sent.get("from_time"));
+
+        // the dealer's service refuses the reply: the thread still polls for new messages
+        long polls = server.requests().stream().filter(r -> "chatdetail".equals(r.function())).count();
+        TestApp.waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return server.requests().stream().filter(r -> "chatdetail".equals(r.function())).count() > polls;
+        });
     }
 
     @Test

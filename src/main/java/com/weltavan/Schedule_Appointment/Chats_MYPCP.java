@@ -230,6 +230,9 @@ public class Chats_MYPCP extends Fragment implements View.OnClickListener {
                             setEntireThread(data);
                         } else {
                             progressCircle.setVisibility(View.GONE);
+                            if (data.equals("msg")) {
+                                timer();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -376,10 +379,12 @@ public class Chats_MYPCP extends Fragment implements View.OnClickListener {
                         strFromTime = jsonObject.getString(FROM_TIME);
                     } else {
                         progressCircle.setVisibility(View.GONE);
+                        timer();
                     }
 
                 } catch (Exception e) {
                     Log.d("json error", e.getMessage());
+                    timer();
                 }
 
 
@@ -453,6 +458,9 @@ public class Chats_MYPCP extends Fragment implements View.OnClickListener {
     }
 
     private void timer() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         handler = new Handler();
         runnable = new Runnable() {
             @Override
