@@ -102,6 +102,7 @@ public class Schedule_Appointments extends Fragment implements AdapterView.OnIte
     private static final String str_loginMsg = "Please type here";
     private String strisNewAppointment;
     private JSONObject jsonObject;
+    private JSONArray confirmServiceArray;
     private ServiceModel serviceModel;
     private String strSpinner, strThread_ID, strService_ID,strConfirm_Spinner;
     private Schedule_Serives_Adaptor serivesAdaptor;
@@ -314,7 +315,7 @@ public class Schedule_Appointments extends Fragment implements AdapterView.OnIte
                 strisNewAppointment = "0";
                 InputMethodManager methodManager = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                methodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                methodManager.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 if (bitmap == null) {
                     Upload_Appointment("data");
@@ -346,7 +347,7 @@ public class Schedule_Appointments extends Fragment implements AdapterView.OnIte
                     Log.d("json position",String.valueOf(position));
                     strConfirm_Spinner = ((Guset_Services_Model) parent.getSelectedItem()).get_Product_Price();
                     if(!strConfirm_Spinner.equals("Select Service")) {
-                        JSONArray serviceArray = jsonObject.getJSONArray("scheduleservice");
+                        JSONArray serviceArray = confirmServiceArray;
                         jsonObject = serviceArray.getJSONObject(position-1);
                         Log.d("json jsonObject",String.valueOf(jsonObject));
                     }
@@ -1140,6 +1141,7 @@ public class Schedule_Appointments extends Fragment implements AdapterView.OnIte
             btnCancel_Dialogue.setOnClickListener(this);
             try{
                 strConfirm_Spinner = "Select Service";
+                confirmServiceArray = jsonArray;
                 tvConfirm_Dialogue.setText(jsonObject.getString("message"));
             }catch (JSONException ex) {
                 Log.d("json err dialogue", ex.getMessage());
