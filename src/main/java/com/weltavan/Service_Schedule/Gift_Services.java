@@ -257,7 +257,7 @@ btnGiftSubmit.setOnClickListener(this);
 if(v.getId()==R.id.giftThisService)
 {
     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     for (int count=0;count<Gift_ServicesAdaptor.arr_Notify.size();count++)
     {
         GiftModel model =Gift_ServicesAdaptor.arr_Notify.get(count);
