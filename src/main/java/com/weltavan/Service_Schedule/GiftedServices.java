@@ -174,6 +174,10 @@ public class GiftedServices extends Fragment{
      * **/
     private void progressbarHideShow(String data){
         if(data.equals("data")) progressCircle.setVisibility(View.GONE);
+        else {
+            pbGitfedDialogue.setVisibility(View.GONE);
+            btnGiftDetailEnable.setEnabled(true);
+        }
     }
 
     /***** This method builds the request parameters for the given call**** */
