@@ -28,6 +28,7 @@ import com.weltavan.Navigation_Drawer.Drawer_MyPCP;
 import com.weltavan.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,8 +155,8 @@ public class PickMyCar_Detail extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("function", "buypickmycar");
         params.put(PickMyCar.PICK_ID, sharedPreferences.getString(PickMyCar.PICK_ID, null));
-        params.put("miles", String.format("%.2f", distance));
-        params.put("total_amount", String.format("%.2f", totalAmount));
+        params.put("miles", String.format(Locale.US, "%.2f", distance));
+        params.put("total_amount", String.format(Locale.US, "%.2f", totalAmount));
         params.put("lat", String.valueOf(Location_Long_Lat.location_Lat));
         params.put("lng", String.valueOf(Location_Long_Lat.location_Long));
 
