@@ -266,6 +266,7 @@ public class ShopingCard extends Fragment implements AdapterView.OnItemSelectedL
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         System.out.println("Json  " + jsonObject);
         ((Drawer_MyPCP) getActivity()).getFragment(new ShoppingCard_buy(), -1);
@@ -436,6 +437,7 @@ public class ShopingCard extends Fragment implements AdapterView.OnItemSelectedL
                 lvShopingCard.setAdapter(shopingCardAdaptor);
                 tvNoShopingData.setVisibility(View.GONE);
             }else {
+                lvShopingCard.setAdapter(shopingCardAdaptor);
                 tvNoShopingData.setVisibility(View.VISIBLE);
             }
             SharedPreferences.Editor editor =sharedPreferences.edit();
