@@ -199,7 +199,7 @@ public class ShoppingCard_buy extends Fragment implements AdapterView.OnItemSele
             }
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadData(getHtml, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, getHtml, "text/html", "utf-8", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
