@@ -91,7 +91,7 @@ public class RewardJobsTest {
         assertEquals("Redeem at the service desk", text(detail, R.id.tvRewardService_Text));
         assertEquals("5550199", text(detail, R.id.btn_Callus));
         assertEquals("<b>Free</b>", Shadows.shadowOf((android.webkit.WebView) detail.findViewById(R.id.webviewXp_reward))
-                .getLastLoadData().data);
+                .getLastLoadDataWithBaseURL().data);
 
         Shadows.shadowOf(drawer.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         detail.findViewById(R.id.btn_Callus).performClick();

@@ -83,7 +83,7 @@ public class XP_Reward_Detail extends Fragment implements View.OnClickListener{
             }
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadData(getHtml, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, getHtml, "text/html", "utf-8", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
