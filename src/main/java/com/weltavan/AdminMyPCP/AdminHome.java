@@ -238,7 +238,7 @@ public class AdminHome extends Fragment implements View.OnClickListener, Spinner
         switch (v.getId()) {
             case R.id.btnAdminSearch:
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 services_Webservices();
                 break;
 

@@ -695,7 +695,7 @@ public class Admin_Redeem extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                manager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                manager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 services_Webservices("confirmRedeem", sharedPreferences, getActivity());
                 builder.cancel();
             }

@@ -313,7 +313,7 @@ public class GuestService_Contract extends Fragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btnGuestSearch:
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 services_Webservices("data");
                 break;
 

@@ -215,7 +215,7 @@ public class AddFile_Glovie extends Fragment implements View.OnClickListener{
             case R.id.imgBtnSave:
 
                 InputMethodManager inputMethodManager=(InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                 if (arrMap.isEmpty()){
                     Upload_Appointment();
                 }else {

@@ -173,7 +173,7 @@ public class UpdateProfile extends Fragment implements View.OnClickListener, Ada
             case R.id.saveProfile:
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                imm.hideSoftInputFromWindow(view.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 if (bitmap == null){
 

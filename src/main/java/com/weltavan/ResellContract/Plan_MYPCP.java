@@ -736,7 +736,7 @@ public class Plan_MYPCP extends Fragment implements AdapterView.OnItemSelectedLi
         switch (v.getId()){
             case R.id.btnBuyPlan:
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
               if(!strPlan.equals("-00")){
                    services_Webservices("buyPlan");

@@ -646,7 +646,7 @@ public class Admin_MainChat_Content extends Fragment implements View.OnClickList
 
             case R.id.imgChatContent_Send:
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 checkInput_Data();
                 break;
             case R.id.imgChatGallery:
