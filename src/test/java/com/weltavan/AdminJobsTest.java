@@ -237,7 +237,7 @@ public class AdminJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Service Redemption", text(dialog.getWindow().getDecorView(), R.id.tvDialogueTitle));
         assertEquals("<b>Oil change</b>",
-                Shadows.shadowOf((WebView) dialog.findViewById(R.id.webView_Redeem)).getLastLoadData().data);
+                Shadows.shadowOf((WebView) dialog.findViewById(R.id.webView_Redeem)).getLastLoadDataWithBaseURL().data);
 
         server.reply("contractservicesreedem", "{\"success\":1,\"message\":\"Service redeemed\"}");
         dialog.findViewById(R.id.btn_Submit_Redeem).performClick();

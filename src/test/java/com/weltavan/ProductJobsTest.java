@@ -209,7 +209,7 @@ public class ProductJobsTest {
 
         row(drawer, 0).findViewById(R.id.btnGuestMoreInfo).performClick();
         WebView info = ShadowDialog.getLatestDialog().findViewById(R.id.webViewDetailService);
-        assertEquals("<b>Covers tires</b>", Shadows.shadowOf(info).getLastLoadData().data);
+        assertEquals("<b>Covers tires</b>", Shadows.shadowOf(info).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

@@ -164,8 +164,8 @@ public class ServicesJobsTest {
         assertEquals("81", sent.get("CouponID"));
         assertEquals("Service Detail", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvDialogueTitle));
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webViewDetailService);
-        TestApp.waitFor(() -> Shadows.shadowOf(web).getLastLoadData() != null);
-        assertEquals("<b>Synthetic oil</b>", Shadows.shadowOf(web).getLastLoadData().data);
+        TestApp.waitFor(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<b>Synthetic oil</b>", Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -427,7 +427,7 @@ public class ServicesJobsTest {
         assertTrue(TestApp.screen(drawer) instanceof Quick_Special);
         assertEquals("44", TestApp.request(server, "singlequickspecial").fields().get("qid"));
         assertEquals("01-31-2031", text(drawer, R.id.tvQuickDate));
-        assertEquals("<p>20% off</p>", Shadows.shadowOf((WebView) drawer.findViewById(R.id.tvQuickS_Msg)).getLastLoadData().data);
+        assertEquals("<p>20% off</p>", Shadows.shadowOf((WebView) drawer.findViewById(R.id.tvQuickS_Msg)).getLastLoadDataWithBaseURL().data);
         assertTrue(drawer.findViewById(R.id.btn_Callus).isShown());
         assertTrue(drawer.findViewById(R.id.btnEmailus).isShown());
     }

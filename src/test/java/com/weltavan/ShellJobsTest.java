@@ -316,7 +316,7 @@ public class ShellJobsTest {
         Dialog page = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, page.findViewById(R.id.layoutPushNotification).getVisibility());
         WebView web = page.findViewById(R.id.webViewPushNotification);
-        assertEquals("<p>Free car wash</p>", Shadows.shadowOf(web).getLastLoadData().data);
+        assertEquals("<p>Free car wash</p>", Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data);
 
         drawer.findViewById(R.id.bnt_logout).performClick();
         server.reply("adminhome", "{\"success\":1,\"DealerLogo\":\"http://127.0.0.1:9/logo.png\",\"UserChatEnable\":\"1\",\"UserServiceVideoEnable\":\"0\",\"UserVscEnable\":\"0\"}");

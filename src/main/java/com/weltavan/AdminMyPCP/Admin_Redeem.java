@@ -731,7 +731,7 @@ public class Admin_Redeem extends Fragment implements View.OnClickListener {
         webview.setWebViewClient(new WebViewClient());
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webview.loadData(strHtml, "text/html", "utf-8");
+        webview.loadDataWithBaseURL(null, strHtml, "text/html", "utf-8", null);
     }
 
     private boolean checkUserame (EditText etUsername, TextInputLayout

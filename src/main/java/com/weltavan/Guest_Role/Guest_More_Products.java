@@ -306,7 +306,7 @@ public class Guest_More_Products extends Fragment implements View.OnClickListene
         }
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(text, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
     }
 
     @Override

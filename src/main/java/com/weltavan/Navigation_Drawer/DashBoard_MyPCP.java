@@ -303,7 +303,7 @@ public class DashBoard_MyPCP extends Fragment implements View.OnClickListener {
         }
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(Url_notification, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, Url_notification, "text/html", "utf-8", null);
     }
 
     private void initWidgets(View view) {

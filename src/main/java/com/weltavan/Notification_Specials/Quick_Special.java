@@ -216,7 +216,7 @@ public class Quick_Special extends Fragment implements View.OnClickListener {
             }
             tvMsg.setWebViewClient(new WebViewClient());
             tvMsg.getSettings().setJavaScriptEnabled(true);
-            tvMsg.loadData(webText, "text/html", "utf-8");
+            tvMsg.loadDataWithBaseURL(null, webText, "text/html", "utf-8", null);
             tvDate.setText(jsonArray_Data.getString("EndDate"));
 
 

@@ -462,7 +462,7 @@ public class Services_Detail_PCP extends Fragment implements View.OnClickListene
 
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(decode, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, decode, "text/html", "utf-8", null);
 
     }
 
