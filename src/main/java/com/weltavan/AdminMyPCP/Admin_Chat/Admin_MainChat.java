@@ -616,7 +616,7 @@ public class Admin_MainChat extends Fragment implements View.OnClickListener,Swi
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
 
-            boolean enable = false;
+            boolean enable = true;
 
             if(listview_Chats != null && listview_Chats.getChildCount() > 0){
                 // check if the first item of the list is visible

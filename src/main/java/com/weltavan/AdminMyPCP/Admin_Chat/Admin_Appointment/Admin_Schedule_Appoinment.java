@@ -777,7 +777,7 @@ public class Admin_Schedule_Appoinment extends Fragment implements View.OnClickL
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-            boolean enable = false;
+            boolean enable = true;
             if(listview_Chats != null && listview_Chats.getChildCount() > 0){
                 // check if the first item of the list is visible
                 boolean firstItemVisible = listview_Chats.getFirstVisiblePosition() == 0;
