@@ -17,7 +17,6 @@ import java.util.ArrayList;
 public class Chat_ImagesAdaptor extends RecyclerView.Adapter<Chat_ImagesAdaptor.MyViewHolder> {
 
     ArrayList<Integer> arr_Path;
-    ImageView imghorizontal;
     int flag = 0;
     Context context;
     private Bitmap bitmap;
