@@ -121,8 +121,6 @@ public class GiftedServices extends Fragment{
                             jsonObject = new JSONObject(response);
                             if (jsonObject.getInt("success") == 1) {
                                 if(data.equals("dialogue")) {
-                                    btnGiftDetailEnable.setEnabled(true);
-                                    pbGitfedDialogue.setVisibility(View.GONE);
                                     setDialogueListView();
                                 }else if (data.equals("rollback")){
                                     listGiftedServices.remove(intRemoveRollback_Item);
