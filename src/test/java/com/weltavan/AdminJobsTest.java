@@ -205,6 +205,19 @@ public class AdminJobsTest {
         assertEquals("3", text(oil, R.id.tvAdminTotlaService));
     }
 
+    /** On a matured contract with unlimited services, the role 1 administrator may still redeem the type 4 service. */
+    @Test
+    public void maturedContractKeepsUnlimitedServicesRedeemable() {
+        drawer.findViewById(R.id.btnlogoutAdmin).performClick();
+        drawer = TestApp.signIn(server, TestApp.ADMIN.replace("\"user_cizacl_role_id\":\"3\"", "\"user_cizacl_role_id\":\"1\""));
+        View screen = redeem(RESULTS.replace("\"Status\":\"I\"", "\"Status\":\"M\""),
+                DETAIL.replace("\"UnlimitedServices\":\"0\"", "\"UnlimitedServices\":\"1\""));
+
+        View tires = row(screen, R.id.lvAdminRemainServices, 1);
+        tires.findViewById(R.id.imgBtnAdminMinus).performClick();
+        assertEquals("1", text(tires, R.id.tvAdminTotlaService));
+    }
+
     @Test
     public void cancelledSubscriptionRefusesToRedeem() {
         View screen = redeem(RESULTS, DETAIL.replace("\"Status\":\"I\"", "\"Status\":\"A\""));
@@ -291,6 +304,7 @@ public class AdminJobsTest {
 
         Map<String, String> sent = TestApp.request(server, "validatenormalcoupon").fields();
         assertEquals("41", sent.get("CouponID"));
+        assertEquals("541", sent.get("ContractServiceID"));
         assertEquals("15500", sent.get("LatestMileage"));
         assertEquals("RO-7", sent.get("RONumber"));
         assertEquals("01/15/2020", sent.get("OriginalDate"));

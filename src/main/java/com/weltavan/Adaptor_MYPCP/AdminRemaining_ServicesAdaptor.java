@@ -113,7 +113,7 @@ public class AdminRemaining_ServicesAdaptor extends BaseAdapter {
 
                         checkLatest_Mileage(list_AdminRedeem.get((int) v.getTag()).getADD_Minus(), holder, (Integer) v.getTag());
                     }else if (Admin_Redeem.strExpired_IsClick.equals("0") &&
-                            list_AdminRedeem.get((int) v.getTag()).getService_Type().equals("4") && sharedPreferences.getString("user_cizacl_role_id", null).equals("1") && "UnlimitedServices".equals("1")) {
+                            list_AdminRedeem.get((int) v.getTag()).getService_Type().equals("4") && sharedPreferences.getString("user_cizacl_role_id", null).equals("1") && Admin_Redeem.strUnlimitedServices.equals("1")) {
 
                         if (list_AdminRedeem.get((int) v.getTag()).getADD_Minus() == true) {
                             addMinus_Service(holder, v, false, "1", 1);
@@ -155,7 +155,7 @@ public class AdminRemaining_ServicesAdaptor extends BaseAdapter {
 
         if (status.equals("C")){
             if (serviceType.equals("4") && sharedPreferences.getString("user_cizacl_role_id", null).equals("1")
-                    && "UnlimitedServices".equals("1")) {
+                    && Admin_Redeem.strUnlimitedServices.equals("1")) {
                 imgbtnAdd.setEnabled(true);
                 imgBtnMinus.setEnabled(true);
             }else {
@@ -170,7 +170,7 @@ public class AdminRemaining_ServicesAdaptor extends BaseAdapter {
                 imgBtnMinus.setEnabled(true);
 
             }else if (Admin_Redeem.strExpired_IsClick.equals("0") && serviceType.equals("4") && sharedPreferences.getString("user_cizacl_role_id", null).equals("1")
-                    && "UnlimitedServices".equals("1")){
+                    && Admin_Redeem.strUnlimitedServices.equals("1")){
                 imgbtnAdd.setEnabled(true);
                 imgBtnMinus.setEnabled(true);
             }else {

@@ -406,7 +406,10 @@ public class Admin_Redeem extends Fragment implements View.OnClickListener {
             redeemValue(map);
         } else if (Data.equals("updateRedeem")) {
             map.put("function", "validatenormalcoupon");
-            map.put("ContractServiceID", "212");
+            for (AdminRemainSer_Model serviceModel : listRemainServices) {
+                if (serviceModel.getCoupenID().equals(strCoupenID_Hist))
+                    map.put("ContractServiceID", serviceModel.getService_ID());
+            }
             updateRedeem(map);
         } else if (Data.equals("revoke_service")) {
             map.put("function", "ReactivateService");
