@@ -2,14 +2,17 @@ package com.weltavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import webservice.DealerWebService;
@@ -302,6 +306,37 @@ public class ProfileJobsTest {
         assertEquals(",70", fields.get("glovie_doc_id"));
         assertEquals("Policy 43", fields.get("Description"));
         toasted("Glovebox item updated");
+    }
+
+    /** More pictures than the row shows: scrolling back binds each into its own row, not a row scrolled away; a removed
+     *  picture that is still sliding out ignores a tap. */
+    @Test
+    public void gloveboxPicturesScrollIntoTheirOwnRowsAndARemovedOneIgnoresATap() {
+        StringBuilder pictures = new StringBuilder("{\"glovie_doc_id\":\"70\",\"glovie_img\":\"http://127.0.0.1:9/policy.jpg\"}");
+        for (int i = 1; i < 12; i++) {
+            pictures.append(",{\"glovie_doc_id\":\"7" + i + "\",\"glovie_img\":\"http://127.0.0.1:9/p" + i + ".jpg\"}");
+        }
+        server.reply("customerglovie", GLOVEBOX.replace("{\"glovie_doc_id\":\"70\",\"glovie_img\":\"http://127.0.0.1:9/policy.jpg\"}", pictures));
+        Drawer_MyPCP drawer = profile();
+        row(tap(drawer, R.id.layout_Glovie), R.id.lv_Glovie, 0).findViewById(R.id.btn_Edit).performClick();
+        View form = TestApp.screen(drawer).getView();
+        RecyclerView list = form.findViewById(R.id.recyclerview);
+        TestApp.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.scrollToPosition(11);
+        TestApp.idle();
+        Map<ImageView, Drawable> scrolledAway = new HashMap<>();
+        for (int i = 7; i < 12; i++) {
+            ImageView picture = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgRecycler);
+            scrolledAway.put(picture, picture.getDrawable());
+        }
+        list.scrollToPosition(0);
+        TestApp.idle();
+        scrolledAway.forEach((picture, drawable) -> assertSame(drawable, picture.getDrawable()));
+
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        removeFirstPicture(form);
+        first.findViewById(R.id.imgRecycler).performClick();
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     @Test

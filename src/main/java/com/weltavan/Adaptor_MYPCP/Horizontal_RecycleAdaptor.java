@@ -31,7 +31,7 @@ public class Horizontal_RecycleAdaptor extends RecyclerView.Adapter<Horizontal_R
     private int lastPosition = -1;
     private Bitmap bitmap;
     int flag = 0;
-    private ImageView imghorizontal, imgDelete;
+    private ImageView imgDelete;
     ArrayList<String> arr_Path;
     int pos;
     ArrayList<HashMap<String, String>> arrayList;
@@ -68,13 +68,13 @@ public class Horizontal_RecycleAdaptor extends RecyclerView.Adapter<Horizontal_R
         final HashMap<String, String> hash_Map = arrayList.get(i);
         Log.d("json", hash_Map.get("glovie_img"));
         if (hash_Map.get("glovie_img").startsWith("http")) {
-            Picasso.with(context).load(hash_Map.get("glovie_img")).placeholder(R.drawable.placeholder_glovie).into(imghorizontal);
+            Picasso.with(context).load(hash_Map.get("glovie_img")).placeholder(R.drawable.placeholder_glovie).into(viewholder.imghorizontal);
         } else {
             bitmap = decodeFile(hash_Map.get("glovie_img"));
             Bitmap rotatedBitmap = rotateImage(hash_Map.get("glovie_img"));
-            imghorizontal.setImageBitmap(rotatedBitmap);
+            viewholder.imghorizontal.setImageBitmap(rotatedBitmap);
         }
-        imghorizontal.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        viewholder.imghorizontal.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
 
     private void dilague_Delete(String glovie_img, String doc_id, final int pos) {
@@ -92,7 +92,7 @@ public class Horizontal_RecycleAdaptor extends RecyclerView.Adapter<Horizontal_R
                                 public void run() {
                                     arrayList.remove(pos);
                                     notifyItemRemoved(pos);
-                                    notifyItemRangeRemoved(pos, getItemCount());
+                                    notifyItemRangeChanged(pos, getItemCount() - pos);
                                     AddFile_Glovie.recyclerView.getRecycledViewPool().clear();
                                 }
                             });
@@ -187,6 +187,7 @@ public class Horizontal_RecycleAdaptor extends RecyclerView.Adapter<Horizontal_R
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         RelativeLayout relative_Recycle;
+        ImageView imghorizontal;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -203,6 +204,8 @@ public class Horizontal_RecycleAdaptor extends RecyclerView.Adapter<Horizontal_R
         @Override
         public void onClick(View v) {
             pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                return;
             HashMap<String, String> hash_Map = arrayList.get(pos);
             switch (v.getId()) {
                 case R.id.img_Delete_recycle:
