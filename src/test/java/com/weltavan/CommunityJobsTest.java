@@ -87,6 +87,9 @@ public class CommunityJobsTest {
 
     @Test
     public void feedShowsPostsWithTheirComments() {
+        server.reply("customerpost", "{\"success\":1,\"Make\":\"Honda\",\"Model\":\"Civic\",\"CommunityShareText\":\"Share with "
+                + "drivers\",\"dealerposts\":[" + post("61", "Great service", "[" + post("62", "Agreed", "[]") + ","
+                + post("66", "Same here", "[]") + "]") + "," + post("67", "Quick visit", "[" + post("68", "Nice", "[]") + "]") + "]}");
         Drawer_MyPCP drawer = feed();
 
         assertTrue(TestApp.screen(drawer) instanceof CommunityShare);
@@ -97,6 +100,14 @@ public class CommunityJobsTest {
         assertEquals("What I drive: Honda Civic 2019", text(post, R.id.tvComVehicleType));
         assertEquals("15 XP", text(post, R.id.tvCOmXP));
         assertEquals("Agreed", text(comment(post, 0), R.id.tvCommunityMsgReply));
+
+        // A row scrolled away is reused for the next post: its comment list is as tall as that post's one comment.
+        ListView feed = drawer.findViewById(R.id.lvCommunityShare);
+        View reused = feed.getAdapter().getView(1, feed.getAdapter().getView(0, null, feed), feed);
+        View comment = comment(reused, 0);
+        comment.measure(0, 0);
+        assertEquals("Nice", text(comment, R.id.tvCommunityMsgReply));
+        assertEquals(comment.getMeasuredHeight(), reused.findViewById(R.id.lvComment).getLayoutParams().height);
     }
 
     @Test

@@ -139,9 +139,9 @@ public class Inbox_Msg_Detail_Adaptor extends BaseAdapter {
                             listCommunityReply.add(communityReply);
 
                             countvals[0] = j;
-                            Utility.setListViewHeightBasedOnChildren(rowHolder.listview);
                             adapter = new CommunityNestedAdaptor(activity, listCommunityReply, (countvals[0] + 1));
                             rowHolder.listview.setAdapter(adapter);
+                            Utility.setListViewHeightBasedOnChildren(rowHolder.listview);
                         }
                     }
 
