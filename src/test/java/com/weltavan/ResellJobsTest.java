@@ -45,6 +45,7 @@ public class ResellJobsTest {
             + "'CustomerFName':'Jane','CustomerLName':'Customer','CustomerAddressLine1':'1 Main St','CityName':'Dover',"
             + "'CustomerZIP':'19901'},'List_States':[{'StateTitle':'Delaware','StateID':'8'}],"
             + "'cardtypes':{'1':'Visa','2':'MasterCard','3':'Amex'},'MakeOfVehicles':[{'Make':'Ford','MakeID':'3'}]}";
+    static final String PLANS = "{'success':1,'DealerPlans':[{'PlanDescription':'Gold 12 months','PlanID':'81'}]}";
     DealerWebService server;
     Drawer_MyPCP drawer;
 
@@ -57,7 +58,7 @@ public class ResellJobsTest {
     public void start() throws Exception {
         server = TestApp.startServer();
         server.reply("customerhome", TestApp.CUSTOMER_HOME);
-        reply("planrenew", "{'success':1,'DealerPlans':[{'PlanDescription':'Gold 12 months','PlanID':'81'}]}");
+        reply("planrenew", PLANS);
         reply("plandetail", PLAN_DETAIL);
     }
 
@@ -145,7 +146,15 @@ public class ResellJobsTest {
 
     @Test
     public void buyNeedsAPlanTheCardAndAConnectionAndReportsADecline() {
-        Spinner plans = openResell();
+        reply("planrenew", "{'success':0,'message':'Try again later'}");
+        drawer = TestApp.signIn(server, TestApp.CUSTOMER);
+        TestApp.tap(drawer, R.id.resell);
+        TestApp.waitFor(() -> "No Valid Data".equals(ShadowToast.getTextOfLatestToast()));
+        tapBuy();
+        reply("planrenew", PLANS);
+        TestApp.tap(drawer, R.id.resell);
+        Spinner plans = (Spinner) view(R.id.spinner_PlanOR_Exprss);
+        TestApp.waitFor(() -> plans.getCount() == 2);
         tapBuy();
         assertNull(((TextInputLayout) view(R.id.input_Current_Vehicle_Mileage)).getError());
 

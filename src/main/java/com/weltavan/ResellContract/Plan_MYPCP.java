@@ -738,7 +738,7 @@ public class Plan_MYPCP extends Fragment implements AdapterView.OnItemSelectedLi
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-              if(!strPlan.equals("-00")){
+              if(strPlan != null && !strPlan.equals("-00")){
                    services_Webservices("buyPlan");
                }
                 break;
