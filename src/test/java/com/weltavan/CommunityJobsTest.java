@@ -39,13 +39,18 @@ public class CommunityJobsTest {
     public void start() throws Exception {
         server = TestApp.startServer();
         server.reply("customerhome", TestApp.CUSTOMER_HOME);
-        server.reply("customerpost", "{\"success\":1,\"Make\":\"Honda\",\"Model\":\"Civic\",\"CommunityShareText\":\"Share with "
-                + "drivers\",\"dealerposts\":[" + post("61", "Great service", "[" + post("62", "Agreed", "[]") + "]") + "]}");
+        server.reply("customerpost", feedReply(post("61", "Great service", "[" + post("62", "Agreed", "[]") + "]")));
     }
 
     @After
     public void stop() {
         server.stop();
+    }
+
+    /** The customerpost reply with these posts. */
+    static String feedReply(String posts) {
+        return "{\"success\":1,\"Make\":\"Honda\",\"Model\":\"Civic\",\"CommunityShareText\":\"Share with drivers\","
+                + "\"dealerposts\":[" + posts + "]}";
     }
 
     static String post(String id, String message, String comments) {
@@ -87,9 +92,8 @@ public class CommunityJobsTest {
 
     @Test
     public void feedShowsPostsWithTheirComments() {
-        server.reply("customerpost", "{\"success\":1,\"Make\":\"Honda\",\"Model\":\"Civic\",\"CommunityShareText\":\"Share with "
-                + "drivers\",\"dealerposts\":[" + post("61", "Great service", "[" + post("62", "Agreed", "[]") + ","
-                + post("66", "Same here", "[]") + "]") + "," + post("67", "Quick visit", "[" + post("68", "Nice", "[]") + "]") + "]}");
+        server.reply("customerpost", feedReply(post("61", "Great service", "[" + post("62", "Agreed", "[]") + ","
+                + post("66", "Same here", "[]") + "]") + "," + post("67", "Quick visit", "[" + post("68", "Nice", "[]") + "]")));
         Drawer_MyPCP drawer = feed();
 
         assertTrue(TestApp.screen(drawer) instanceof CommunityShare);
